@@ -524,7 +524,7 @@ public class ObjectRepositoryDB
             resetDataSource();
             conn = null;
             throw new ObjectRepositoryException(
-                OBJ_UPD_PROB.toString(deleteStmt, sqle.toString()));
+                OBJ_DEL_PROB.toString(deleteStmt, sqle.toString()));
         }
         finally
         {
@@ -543,7 +543,7 @@ public class ObjectRepositoryDB
         try
         {
             conn = getConnection();
-            pstmt = getPreparedStatement(conn, selectStmt, -100, -100);
+            pstmt = getPreparedStatement(conn, selectStmt, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             for (int i = 0; params != null && i < params.length; i++)
             {
                 pstmt.setObject(i+1, params[i]);
@@ -599,7 +599,7 @@ public class ObjectRepositoryDB
         try
         {
             conn = getConnection();
-            pstmt = getPreparedStatement(conn, countStmt, -100, -100);
+            pstmt = getPreparedStatement(conn, countStmt, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             for (int i = 0; params != null && i < params.length; i++)
             {
                 pstmt.setObject(i+1, params[i]);

@@ -1058,5 +1058,13 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 			throw new UnsupportedOperationException();
 		}
 
+		public void free() throws SQLException {
+			bytes = null;
+		}
+
+		public InputStream getBinaryStream(long pos, long length) throws SQLException {
+			return new ByteArrayInputStream(bytes, (int) pos - 1, (int) length);
+		}
+
 	}
 }

@@ -1,0 +1,27 @@
+package welredex.common;
+
+/**
+ * A checked exception that keeps the exception that caused it.
+ */
+public class ChainedException extends Exception implements ExceptionWrapper
+{
+    public ChainedException(String message)
+    {
+        super(message);
+    }
+    
+    public ChainedException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+    
+    public ChainedException(Throwable cause)
+    {
+        super(cause);
+    }
+    
+    public Throwable getException()
+    {
+        return getCause();
+    }
+}

@@ -1,0 +1,12 @@
+package welredex.objrepos;
+
+/**
+ * Thrown when no connection to the repository can be had.
+ */
+public class RepositoryConnectionException extends ObjectRepositoryException
+{
+    public RepositoryConnectionException(String message)
+    {
+        super(message);
+    }
+}
