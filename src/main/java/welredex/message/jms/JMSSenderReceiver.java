@@ -7,6 +7,7 @@ import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
+import javax.jms.MessageProducer;
 import javax.jms.Queue;
 import javax.jms.QueueBrowser;
 import javax.jms.QueueSender;
@@ -244,16 +245,18 @@ public class JMSSenderReceiver {
     public void send(Destination destination, Message message, Integer deliveryMode,
     	    Integer priority, Long timeToLive) throws JMSException {
     	
-    	// A null argument takes the queue sender's current setting, even for a topic send. The
-    	// setters below change sender and publisher together, so after setPriority(7) a send with
-    	// a null priority uses 7 on either side.
+    	// A null argument takes the current setting of the producer that sends it: the publisher
+    	// for a topic, else the queue sender. The setters below change sender and publisher
+    	// together, so after setPriority(7) a send with a null priority uses 7 on either side.
+    	MessageProducer producer = (destination instanceof Topic && publisher != null)
+    	                           ? (MessageProducer)publisher : sender;
     	int mode = (deliveryMode != null) ? deliveryMode.intValue() 
-    			                          : sender.getDeliveryMode();
+    			                          : producer.getDeliveryMode();
     	int prior = (priority != null) ? priority.intValue()
-                                       : sender.getPriority();
+                                       : producer.getPriority();
     
         long time = (timeToLive != null) ? timeToLive.longValue()
-                                         : sender.getTimeToLive();
+                                         : producer.getTimeToLive();
         
         if (destination instanceof Queue && sender != null) {
             Queue queue = (Queue)destination;

@@ -32,8 +32,7 @@ public interface JMSSessionHelper {
       throws JMSException;
     
     /**
-     * Set the ExceptionListener of this connection. Uses the QueueConnection
-     * to do this.
+     * Set the ExceptionListener of the queue and topic connections that exist.
      * @param listener
      * @throws JMSException
      */

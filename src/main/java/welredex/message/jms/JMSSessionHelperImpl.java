@@ -109,8 +109,12 @@ public class JMSSessionHelperImpl implements JMSSessionHelper, JMSProperties {
     
     public void setExceptionListener(ExceptionListener el)
         throws JMSException {
-        // Needs a queue connection. The topic connection does not get this listener, so its
-        // failures are not reported through it.
-        qConn.setExceptionListener(el);
+        // Set on each connection that exists, so a topic-only setup reports its failures too.
+        if (qConn != null) {
+            qConn.setExceptionListener(el);
+        }
+        if (tConn != null) {
+            tConn.setExceptionListener(el);
+        }
     }
 }
