@@ -5,6 +5,7 @@ import welredex.common.ExecutionEnvironment;
 import welredex.common.Logger;
 import welredex.message.MessageResources;
 import welredex.message.connector.base.GatewayComponentFactoryImpl;
+import welredex.message.repository.DataSourceHelper;
 
 import java.io.FileInputStream;
 import java.io.PrintWriter;
@@ -178,9 +179,10 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
             Properties gwsProps = new Properties();
             gwsProps.putAll(props);
             gwsProps.load(propsStream);
-            // Each launcher starts its gateway inside the constructor and gets no DataSource; the
-            // reference is not kept.
-            QAConnectorsLauncher launcher = new QAConnectorsLauncher(gwsProps, null);
+            // Each launcher starts its gateway inside the constructor and gets the DataSource
+            // built from its properties; the reference is not kept.
+            QAConnectorsLauncher launcher = new QAConnectorsLauncher(gwsProps,
+                new DataSourceHelper().createDataSource(gwsProps));
            
         }
     }

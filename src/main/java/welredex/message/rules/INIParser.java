@@ -49,7 +49,7 @@ public class INIParser {
             ch = rdr.read();
             // A line ends at '\n' or at end of input. A final line with no '\n' is still handled,
             // because the next read returns -1 again and yields an empty line, which ends the
-            // loop.
+            // loop. Blank lines before the end of input are skipped.
             if (ch == -1 || (char)ch == '\n') {
                 String lineStr = line.toString();
                 line = new StringBuffer();
@@ -57,8 +57,10 @@ public class INIParser {
                     break;
                 // Trimming also removes a trailing '\r', so CRLF line endings work.
                 lineStr = lineStr.trim();
-                if (lineStr.length() == 0)
+                if (lineStr.length() == 0 && ch == -1)
                     break;
+                if (lineStr.length() == 0)
+                    continue;
                 // Inside a continuation, a line starting with '#' or ';' is joined as text rather
                 // than skipped. The trailing backslash is dropped and the next line is appended
                 // directly, with no space between.

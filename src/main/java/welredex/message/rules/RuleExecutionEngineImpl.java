@@ -11,6 +11,7 @@ import welredex.message.repository.RepositoryConfigProperties;
 import welredex.objrepos.ObjectRepositoryException;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
@@ -26,7 +27,7 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 
 	protected SQLExpressionNodeUnparser unparser;
 	protected MessageBeanRepository repos;
-	private MessagePropertyRepository propRepos;
+	protected MessagePropertyRepository propRepos;
 	protected Logger logger;
 
 	protected String msgPropsPopNeeded;
@@ -141,6 +142,7 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 				mpr.sqlCondition = unparser.unparse(node);
 				mpr.containsPropertyReferences = unparser
 						.containsPropertyReferences();
+				mpr.propertyReferences = unparser.getPropertyReferences();
 			}
 		}
 
@@ -151,10 +153,10 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 			String mainCondition, Object params[])
 			throws ObjectRepositoryException {
 
-		// A group with no rules needs a policy set through setDefaultFilterPolicy, otherwise the
-		// unboxing throws. Under FILTER_ALL this returns null.
+		// A group whose policy was never set (a section with only scheduled rules) counts as
+		// FILTER_ALL. Under FILTER_ALL a group with no rules gives null.
 		if ((rules == null || rules.size() == 0)
-				&& ((Integer) filterPolicies.get(groupId)).intValue() == RuleExecutionGroup.FILTER_ALL) {
+				&& !new Integer(RuleExecutionGroup.FILTER_NONE).equals(filterPolicies.get(groupId))) {
 
 			return null;
 		}
@@ -190,7 +192,7 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 			boolean hasProperties = containsPropertyReferences(rules);
 
 			if (hasProperties) {
-				populateMessagePropertiesRepository(mainCondition, params);
+				populateMessagePropertiesRepository(mainCondition, params, rules);
 			}
 
 			return buf.toString();
@@ -201,11 +203,16 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 	}
 
 	/**
-	 * Adds property rows for messages that match mainCondition and have none yet. params must
-	 * match mainCondition's placeholders, since the appended clause has none.
+	 * Adds property rows, for the properties the rules read, for messages that match
+	 * mainCondition and have none yet. params must match mainCondition's placeholders, since the
+	 * appended clause has none.
 	 */
 	protected void populateMessagePropertiesRepository(String mainCondition,
-			Object params[]) throws ObjectRepositoryException {
+			Object params[], Vector rules) throws ObjectRepositoryException {
+
+		HashSet names = new HashSet();
+		for (Iterator i = rules.iterator(); i.hasNext();)
+			names.addAll(((MessagePropertySQLRule) i.next()).propertyReferences);
 
 		StringBuffer buf = new StringBuffer();
 
@@ -226,7 +233,7 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 		for (int i = 0; i < m.length; i++) {
 
 			try {
-				propRepos.add(m[i], unparser.getPropertyReferences(), null);
+				propRepos.add(m[i], names, null);
 
 			} catch (ObjectRepositoryException e) {
 				// A failure is logged per message, so the remaining messages are still processed.

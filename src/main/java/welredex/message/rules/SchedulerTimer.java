@@ -175,7 +175,7 @@ public class SchedulerTimer extends Timer
   /**
    * For overriding purposes.
    */
-  protected void scheduleTask(TimerTask task, ScheduleNode.ScheduleElements scheduleNode)
+  protected void scheduleTask(final TimerTask task, ScheduleNode.ScheduleElements scheduleNode)
   {
     // Let's find the "every" element, if any, so that we can pass that down into the schedule
     // mechanism.
@@ -225,7 +225,8 @@ public class SchedulerTimer extends Timer
     }
 
     // First candidate time. Days of month are used first, then days of week, then a plain
-    // interval.
+    // interval. Each day gets its own chain of runs from s; without an interval the first run is
+    // the first such day at or after s.
     Date s = determineStart(startDate, startTime);
     TimerTask toSchedule = null;
 
@@ -251,7 +252,9 @@ public class SchedulerTimer extends Timer
     {
       for (int x = 0; x < daysOfMonth.length; x++)
       {
-        s = nextTimeDayOfMonth(s,
+        Date first = (every == -1) ?
+          nextTimeDayOfMonth(new Date(s.getTime() - 1), daysOfMonth[x], startTimeCal) :
+          nextTimeDayOfMonth(s,
                                daysOfMonth[x],
                                startTimeCal,
                                endTimeCal,
@@ -263,7 +266,9 @@ public class SchedulerTimer extends Timer
                                             startTimeCal,
                                             endTimeCal,
                                             every);
+        schedule(toSchedule, first);
       }
+      return;
     }
     else
       if ((daysOfWeek != null) &&
@@ -271,7 +276,9 @@ public class SchedulerTimer extends Timer
       {
         for (int x = 0; x < daysOfWeek.length; x++)
         {
-          s = nextTimeDayOfWeek(s,
+          Date first = (every == -1) ?
+            nextTimeDayOfWeek(new Date(s.getTime() - 1), daysOfWeek[x], startTimeCal) :
+            nextTimeDayOfWeek(s,
                                 daysOfWeek[x],
                                 startTimeCal,
                                 endTimeCal,
@@ -283,7 +290,9 @@ public class SchedulerTimer extends Timer
                                               startTimeCal,
                                               endTimeCal,
                                               every);
+          schedule(toSchedule, first);
         }
+        return;
       }
       else
         if (every != -1)
@@ -298,15 +307,22 @@ public class SchedulerTimer extends Timer
                                               every);
         }
         else
-          toSchedule = task;
+          toSchedule = new TimerTask()
+          {
+            public void run()
+            {
+              task.run();
+            }
+          };
 
-    // With no days and no interval, the bare task runs once at s.
+    // With no days and no interval, the task runs once at s, through a wrapper of its own so that
+    // several one-shot schedules in one key can share the task.
     schedule(toSchedule, s);
   }
 
   /**
    * No date and no time gives now. A time alone gives that time of day today, or tomorrow if it
-   * has passed. With both, the two millisecond values are added.
+   * has passed. With both, the time of day is set on the start date.
    */
   private Date determineStart(Date startDate, Date startTime)
   {
@@ -336,7 +352,16 @@ public class SchedulerTimer extends Timer
     }
 
     if (startTime != null)
-      return new Date(startDate.getTime() + startTime.getTime());
+    {
+      Calendar c = new GregorianCalendar();
+      c.setTime(startTime);
+      Calendar c2 = new GregorianCalendar();
+      c2.setTime(startDate);
+      c2.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY));
+      c2.set(Calendar.MINUTE, c.get(Calendar.MINUTE));
+      c2.set(Calendar.SECOND, c.get(Calendar.SECOND));
+      return c2.getTime();
+    }
     else
       return startDate;
   }
@@ -385,8 +410,8 @@ public class SchedulerTimer extends Timer
   }
 
   /**
-   * 0 means the last day of the month. The result falls in the month after cur, at the start time
-   * or at midnight.
+   * 0 means the last day of the month. The result is the first target day after cur, at the start
+   * time or at midnight: this month's if that is still ahead, otherwise next month's.
    */
   static final Date nextTimeDayOfMonth(Date cur, int targetDayOfMonth, Calendar startTime)
   {
@@ -398,8 +423,6 @@ public class SchedulerTimer extends Timer
 
     // If targetDayOfMonth == 0, then last day of month.
     int target = targetDayOfMonth;
-    if (target == 0)
-      target = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
     Calendar c2 = (Calendar) c.clone();
 
@@ -419,13 +442,19 @@ public class SchedulerTimer extends Timer
       c2.set(Calendar.MILLISECOND, startTime.get(Calendar.MILLISECOND));
     }
 
-    // The month moves first and the day is set afterwards.
-    c2.add(Calendar.MONTH, 1);
+    c2.set(Calendar.DATE, (target == 0) ? c2.getActualMaximum(Calendar.DAY_OF_MONTH) : target);
 
-    if (target == 0)
-      target = c2.getActualMaximum(Calendar.DAY_OF_MONTH);
+    // Once this month's day has passed, the month moves first and the day is set afterwards, so 0
+    // gives the last day of the month reached.
+    if (!c2.getTime().after(cur))
+    {
+      c2.add(Calendar.MONTH, 1);
 
-    c2.set(Calendar.DATE, target);
+      if (target == 0)
+        target = c2.getActualMaximum(Calendar.DAY_OF_MONTH);
+
+      c2.set(Calendar.DATE, target);
+    }
 
     return c2.getTime();
   }
@@ -547,7 +576,10 @@ public class SchedulerTimer extends Timer
       c2.set(Calendar.MILLISECOND, startTime.get(Calendar.MILLISECOND));
     }
 
-    c2.set(Calendar.DATE, 7);
+    // The target weekday on or after cur's date, or a week later if that is not after cur.
+    c2.add(Calendar.DATE, (targetDayOfWeek - c2.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+    if (!c2.getTime().after(cur))
+      c2.add(Calendar.DATE, 7);
 
     return c2.getTime();
   }

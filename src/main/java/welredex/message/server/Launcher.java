@@ -5,6 +5,7 @@ import welredex.common.sql.MADataSource;
 import welredex.message.MessageResources;
 import welredex.message.connector.GatewayParameterNames;
 import welredex.message.connector.QAConnectorsLauncher;
+import welredex.message.repository.DataSourceHelper;
 import welredex.message.repository.RepositoryConfigProperties;
 import welredex.message.rules.ExecutionManager;
 import welredex.message.rules.RuleProcessingException;
@@ -93,7 +94,8 @@ public class Launcher
 	}
 
 	/**
-	 * Takes all settings from system properties. The server context stays null.
+	 * Takes all settings from system properties. Without a server context, the data source is
+	 * built from the server properties.
 	 */
 	public Launcher()
 		throws LauncherException
@@ -380,7 +382,20 @@ public class Launcher
 		// Fixed value with no property to change it.
 		int queryTimeout = 20;
 
-		datasource = new MLDataSource(serverContext, psCacheSize, null, queryTimeout);
+		if (serverContext == null)
+		{
+			// Started on its own: the repository settings in the server properties name the database.
+			try
+			{
+				datasource = new DataSourceHelper().createDataSource(serverProps);
+			}
+			catch (SQLException ex)
+			{
+				throw new LauncherException(ex);
+			}
+		}
+		else
+			datasource = new MLDataSource(serverContext, psCacheSize, null, queryTimeout);
 		return datasource;
 	}
 
@@ -496,7 +511,7 @@ public class Launcher
 				try
 				{
 					Statement stmt = conn.createStatement();
-					stmt.execute("create index ml_qa_repository_order on dbo.ml_qa_repository ( priority desc, seqo )"); //$NON-NLS-1$
+					stmt.execute("create index ml_qa_repository_order on dbo.ml_qa_repository ( priority desc, seqno )"); //$NON-NLS-1$
 					System.out.println("Adding index on ml_qa_repository priority and seqno columns"); //$NON-NLS-1$
 				}
 				catch(SQLException ignored) {}

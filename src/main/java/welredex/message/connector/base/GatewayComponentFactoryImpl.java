@@ -126,7 +126,9 @@ public class GatewayComponentFactoryImpl
 			}
 		}
 
-		this.msgInfoDataSource = msgReposDataSource;
+		if (this.msgInfoDataSource == null) {
+			this.msgInfoDataSource = msgReposDataSource;
+		}
 
 		// Initialize the user transaction. We may or may not get one. 
 		if (this.context != null) {
@@ -222,8 +224,9 @@ public class GatewayComponentFactoryImpl
 	public StatusAgent createStatusAgent() throws GatewayInitializationException {
 		StatusAgent statusAgent = this.nativeConn.createStatusAgent();
 		if (statusAgent == null) {
-			// The native connection provides no status agent.
-			return null;
+			// The native connection provides no status agent, so each request is answered with
+			// its last known status.
+			statusAgent = new StatusAgentImpl();
 		}
 		statusAgent.initialize(this, this.props, this.nativeConn);
 		return statusAgent;

@@ -1,0 +1,11 @@
+package welredex.message.qa;
+
+/**
+ * Creates empty messages.
+ */
+public interface QAMessageFactory
+{
+    QATextMessage createTextMessage() throws QAMessageException;
+
+    QABinaryMessage createBinaryMessage() throws QAMessageException;
+}

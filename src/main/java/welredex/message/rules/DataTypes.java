@@ -1,0 +1,7 @@
+package welredex.message.rules;
+
+/**
+ * Data type codes of condition nodes (see ExpressionNode.getType).
+ */
+public interface DataTypes {
+}

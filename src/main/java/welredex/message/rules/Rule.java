@@ -1,0 +1,7 @@
+package welredex.message.rules;
+
+/**
+ * Marker for a rule that a rule group holds and its engines evaluate.
+ */
+public interface Rule {
+}
