@@ -5,8 +5,8 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 /**
- * Addressing and copying of QA messages. An address property (ias_ToAddress,
- * ias_ReplyToAddress, ...) holds a flattened QAAddress, "addr\native".
+ * Addressing and copying of QA messages. An address property holds a flattened QAAddress,
+ * "addr\native"; ias_ToAddress and ias_ReplyToAddress are the address and reply-to headers.
  */
 public class QAMessageHelper
 {
@@ -19,7 +19,7 @@ public class QAMessageHelper
      */
     public static QAAddress getAddressing(QAMessage msg, String prop) throws QAMessageException
     {
-        return QAAddress.unflatten(msg.getStringProperty(prop));
+        return QAAddress.unflatten(getAddressValue(msg, prop));
     }
 
     /**
@@ -27,7 +27,7 @@ public class QAMessageHelper
      */
     public static QAAddress[] getAddressings(QAMessage msg, String prop) throws QAMessageException
     {
-        String value = msg.getStringProperty(prop);
+        String value = getAddressValue(msg, prop);
         StringTokenizer tok = new StringTokenizer(value == null ? "" : value, ",");
         QAAddress[] addrs = new QAAddress[tok.countTokens()];
         for (int i = 0; i < addrs.length; i++)
@@ -38,7 +38,21 @@ public class QAMessageHelper
     public static void setAddressing(QAMessage msg, String prop, QAAddress addr)
       throws QAMessageException
     {
-        msg.setStringProperty(prop, addr.toString());
+        if ("ias_ToAddress".equals(prop))
+            msg.setAddress(addr.toString());
+        else if ("ias_ReplyToAddress".equals(prop))
+            msg.setReplyToAddress(addr.toString());
+        else
+            msg.setStringProperty(prop, addr.toString());
+    }
+
+    private static String getAddressValue(QAMessage msg, String prop) throws QAMessageException
+    {
+        if ("ias_ToAddress".equals(prop))
+            return msg.getAddress();
+        if ("ias_ReplyToAddress".equals(prop))
+            return msg.getReplyToAddress();
+        return msg.getStringProperty(prop);
     }
 
     /**

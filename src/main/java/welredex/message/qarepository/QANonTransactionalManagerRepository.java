@@ -242,8 +242,8 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
 
     /**
      * Stores the message as a new pending row. It always gets a new id: a message put again (a
-     * forwarded clone, a dead letter) still has the id of its stored original. The message itself
-     * is left unchanged.
+     * forwarded clone, a dead letter) still has the id of its stored original. A message with no
+     * id yet is given the new one.
      *
      * @param expiration    the expiry time in milliseconds since 1970, 0 for never
      */
@@ -252,6 +252,8 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
     {
         MessageBean mb = new MessageBean();
         mb.setMsgId(UUID.randomUUID().toString());
+        if (message.getMessageID() == null)
+            message.setMessageID(mb.getMsgId());
         mb.setSeqNo(nextSeqNo());
         mb.setDestination("Q" + address);
         mb.setOriginator(message.getStringProperty("ias_Originator"));

@@ -28,11 +28,11 @@ public class MessageBeanRepositoryBean extends BaseRepositoryImpl
 
     /**
      * @param logger        the logger of SQL errors, or null for the repository's own
-     * @param writeExcept   the message properties not written
      * @param readExcept    the message properties not read
+     * @param writeExcept   the message properties not written
      */
-    public void initialize(DataSource ds, Properties p, Logger logger, HashSet writeExcept,
-      HashSet readExcept) throws ObjectRepositoryInitializationException
+    public void initialize(DataSource ds, Properties p, Logger logger, HashSet readExcept,
+      HashSet writeExcept) throws ObjectRepositoryInitializationException
     {
         this.logger = logger;
         super.initialize(p.getProperty("welredex.qa.db.repository.message", "ml_qa_repository"),

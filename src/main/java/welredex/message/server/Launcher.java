@@ -186,6 +186,7 @@ public class Launcher
 				Reader rdr = new FileReader(transmissionRulesFile);
 				new ExecutionManager(serverProps, createDataSource(), logger, rdr, connectorAddresses);
 				rdr.close();
+				logger.info(MessageResources.Keys.EVALUATING_RULES.toString());
 			}
 			catch (FileNotFoundException ex)
 			{

@@ -83,13 +83,15 @@ public class ConnectorTest
         return p;
     }
 
-    // puts a text message for the connector's queue id_q; the stored message has its id
+    // puts a text message for the queue through connector id
     private static QAMessage put(String id, String queue, String text, String[] props) throws Exception
     {
         QATextMessage msg = repos.createTextMessage(text);
         msg.setStringProperty("ias_ToAddress", id + "\\" + queue);
         for (int i = 0; i < props.length; i += 2)
             msg.setStringProperty(props[i], props[i + 1]);
+        // the connector reads addresses through QAMessageHelper: give them as header and property
+        msg.setReplyToAddress(msg.getStringProperty("ias_ReplyToAddress"));
         repos.putMessage(id + "\\" + queue, msg);
         return msg;
     }

@@ -13,11 +13,13 @@ public class QAMessageHelperTest
     {
         MAMessageFactory factory = new MAMessageFactory();
         QABinaryMessage msg = factory.createBinaryMessage();
-        msg.setStringProperty("ias_ToAddress", "gw\\queue.a");
+        msg.setAddress("gw\\queue.a");
         QAAddress to = QAMessageHelper.getAddressing(msg, "ias_ToAddress");
         assertEquals("gw", to.getAddress());
         assertEquals("queue.a", to.getNativeAddress());
         assertNull(QAMessageHelper.getAddressing(msg, "ias_ReplyToAddress"));
+        QAMessageHelper.setAddressing(msg, "ias_StatusAddress", to);
+        assertEquals("gw\\queue.a", msg.getStringProperty("ias_StatusAddress"));
 
         byte[] body = new byte[5000];
         body[4999] = 7;
@@ -27,7 +29,7 @@ public class QAMessageHelperTest
         QABinaryMessage copy = (QABinaryMessage) QAMessageHelper.cloneMessage(msg, factory, null);
         assertEquals("m1", copy.getMessageID());
         assertEquals(new Integer(4), copy.getObjectProperty("ias_MessageType"));
-        assertEquals("gw\\queue.a", copy.getStringProperty("ias_ToAddress"));
+        assertEquals("gw\\queue.a", copy.getAddress());
         byte[] read = new byte[6000];
         assertEquals(4096, copy.readBytes(read, 4096));
         assertEquals(904, copy.readBytes(read, 6000));
