@@ -60,15 +60,19 @@ public class SyncHostExample
             byte[] content = args[2].getBytes("UTF-8");
             PreparedStatement ps = conn.prepareStatement("insert into ml_qa_repository_staging"
                 + " (msgid, seqno, destination, originator, priority, props, kind, content, contentsize, status, statustime, uploaded)"
-                + " values (?, ?, ?, ?, 4, ?, 2, ?, ?, 'pending', ?, 0)");
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             ps.setString(1, user + "-" + now.getTime());
             ps.setLong(2, now.getTime());
             ps.setString(3, "Q" + args[1]);
             ps.setString(4, user);
-            ps.setBytes(5, QAMessageHelper.flattenProperties(msg));
-            ps.setBytes(6, content);
-            ps.setInt(7, content.length);
-            ps.setTimestamp(8, now);
+            ps.setInt(5, 4);
+            ps.setBytes(6, QAMessageHelper.flattenProperties(msg));
+            ps.setInt(7, 2);
+            ps.setBytes(8, content);
+            ps.setInt(9, content.length);
+            ps.setString(10, "pending");
+            ps.setTimestamp(11, now);
+            ps.setInt(12, 0);
             ps.executeUpdate();
             ps.close();
             System.out.println("uploaded for " + args[1] + ": " + args[2]);

@@ -3,7 +3,7 @@ package welredex.common;
 /**
  * A checked exception that keeps the exception that caused it.
  */
-public class ChainedException extends Exception implements ExceptionWrapper
+public class ChainedException extends Exception
 {
     public ChainedException(String message)
     {
@@ -18,10 +18,5 @@ public class ChainedException extends Exception implements ExceptionWrapper
     public ChainedException(Throwable cause)
     {
         super(cause);
-    }
-    
-    public Throwable getException()
-    {
-        return getCause();
     }
 }

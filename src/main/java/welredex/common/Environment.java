@@ -161,8 +161,7 @@ public final class Environment implements ParameterNames
             index = input.indexOf(rightDelim, prev);
             if (index == -1)
             {
-                // Add to the string buffer and we are done.
-                buffer.append(input.substring(prev));
+                // The rest is added after the loop and we are done.
                 break;
             }
             else

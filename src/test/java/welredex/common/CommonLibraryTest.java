@@ -58,6 +58,7 @@ public class CommonLibraryTest
         Hashtable vars = new Hashtable();
         vars.put("a", "1");
         assertEquals("x1y", Environment.expand("x${a}y${b}", "${", "}", vars));
+        assertEquals("ax", Environment.expand("a${x", "${", "}", vars));
         assertEquals("[value]", Environment.expand("[${welredex.test.param}]", "${", "}", null));
     }
     

@@ -31,6 +31,5 @@ public class LoggerTest
         assertEquals("WARN " + MessageResources.INVALID_PROPERTY.toString("x.y") + "\n"
             + "ERROR " + MessageResources.INVALID_PROPERTY_VALUE.toString("x.y", "z") + "\n",
             out.toString().replaceAll("\r", ""));
-        assertTrue(out.toString().indexOf("x.y") > 0);
     }
 }

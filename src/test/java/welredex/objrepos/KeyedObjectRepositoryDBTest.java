@@ -49,7 +49,7 @@ public class KeyedObjectRepositoryDBTest
         Properties p = new Properties();
         p.setProperty("db.deleteCorrNameVariation", "1");
         BeanSQLHelper helper = new BeanSQLHelper(p, Item.class, new HashSet(), new HashSet());
-        KeyedObjectRepository repos = new KeyedObjectRepositoryDB(p, ds,
+        KeyedObjectRepositoryDB repos = new KeyedObjectRepositoryDB(p, ds,
             new SchemaHelperDBBean(p, "items", "i", helper), new ObjectSQLHelperDBBean(helper),
             new String[] { "name" }, Logger.getLocalizedLogger("test", p, "none"));
         

@@ -131,11 +131,6 @@ public abstract class MessageMA implements QAMessage
         }
     }
 
-    public void setLongProperty(String name, long value)
-    {
-        props.put(name, new Long(value));
-    }
-
     /**
      * Reads a Boolean or a String ("true" in any case is true); anything else throws
      * MessageException.
@@ -146,11 +141,6 @@ public abstract class MessageMA implements QAMessage
         if (!(value instanceof Boolean) && !(value instanceof String))
             throw new MessageException(String.valueOf(value));
         return Boolean.valueOf(value.toString()).booleanValue();
-    }
-
-    public void setBooleanProperty(String name, boolean value)
-    {
-        props.put(name, Boolean.valueOf(value));
     }
 
     public Object getObjectProperty(String name)

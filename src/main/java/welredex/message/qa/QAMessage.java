@@ -50,11 +50,7 @@ public interface QAMessage
 
     long getLongProperty(String name) throws QAMessageException;
 
-    void setLongProperty(String name, long value) throws QAMessageException;
-
     boolean getBooleanProperty(String name) throws QAMessageException;
-
-    void setBooleanProperty(String name, boolean value) throws QAMessageException;
 
     /**
      * The property as stored (String, Integer, Long, Boolean, ...); null when absent.

@@ -53,10 +53,10 @@ public class NonTransactedMessageRepositoryImpl extends MessageBeanRepositoryBea
         }
         pattern.append(nativeAddressDelimiter).append('%');
 
-        MessageBean[] m = getByCondition("status = 'pending' and (destination = ? or "
+        MessageBean[] m = getByCondition("status = ? and (destination = ? or "
           + "destination like ? escape '" + LIKE_ESCAPE + "') and "
           + "(expires is null or expires > ?)",
-          new Object[] {"Q" + address, pattern.toString(),
+          new Object[] {"pending", "Q" + address, pattern.toString(),
           new Timestamp(System.currentTimeMillis())},
           new String[] {"priority desc", "seqno"}, 1);
         if (m.length == 0)

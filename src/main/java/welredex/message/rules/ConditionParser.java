@@ -156,8 +156,4 @@ public class ConditionParser extends Parser {
         unexpected(t);
         return null;
     }
-
-    private static boolean isKeyword(Scanner.Token t, String keyword) {
-        return t.id == IDENTIFIER && t.value.equalsIgnoreCase(keyword);
-    }
 }

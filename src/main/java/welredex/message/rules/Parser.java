@@ -90,6 +90,11 @@ public abstract class Parser implements Scanner.TokenTypes {
         return Integer.parseInt(matchToken(1).value);
     }
 
+    /** Is the token the keyword, in any case */
+    protected static boolean isKeyword(Scanner.Token t, String keyword) {
+        return t.id == IDENTIFIER && t.value.equalsIgnoreCase(keyword);
+    }
+
     /** Report error */
     protected void unexpected(Scanner.Token t) throws ParserException {
         throw new ParserException("Unexpected token " + t.value);

@@ -163,8 +163,4 @@ public class ScheduleParser extends Parser {
             throw new ParserException("Invalid date or time " + t.value);
         }
     }
-
-    private static boolean isKeyword(Scanner.Token t, String keyword) {
-        return t.id == IDENTIFIER && t.value.equalsIgnoreCase(keyword);
-    }
 }

@@ -186,7 +186,6 @@ public class Launcher
 				Reader rdr = new FileReader(transmissionRulesFile);
 				new ExecutionManager(serverProps, createDataSource(), logger, rdr, connectorAddresses);
 				rdr.close();
-				logger.info(MessageResources.Keys.EVALUATING_RULES.toString());
 			}
 			catch (FileNotFoundException ex)
 			{
@@ -512,7 +511,7 @@ public class Launcher
 				try
 				{
 					Statement stmt = conn.createStatement();
-					stmt.execute("create index ml_qa_repository_order on dbo.ml_qa_repository ( priority desc, seqno )"); //$NON-NLS-1$
+					stmt.execute("create index ml_qa_repository_order on dbo.ml_qa_repository ( priority desc, seqo )"); //$NON-NLS-1$
 					System.out.println("Adding index on ml_qa_repository priority and seqno columns"); //$NON-NLS-1$
 				}
 				catch(SQLException ignored) {}

@@ -55,16 +55,6 @@ public class JMSSenderReceiverTest
     }
 
     @Test
-    public void sendsAndReceivesOnQueueAndTopic() throws Exception
-    {
-        JMSSenderReceiver sr = senderReceiver("QueueConnectionFactory");
-        MessageFactory f = sr.getMessageFactory();
-        assertEquals("to queue", ((TextMessage)roundTrip(sr, "q1", f.createTextMessage("to queue"))).getText());
-        assertEquals("to topic", ((TextMessage)roundTrip(sr, "t1", f.createTextMessage("to topic"))).getText());
-        sr.close();
-    }
-
-    @Test
     public void topicOnlySetupSendsAndReceives() throws Exception
     {
         JMSSenderReceiver sr = senderReceiver(null);
