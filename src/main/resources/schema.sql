@@ -27,9 +27,10 @@ create index if not exists ml_qa_repository_dest on ml_qa_repository (destinatio
 create index if not exists ml_qa_repository_orig on ml_qa_repository (originator);
 create index if not exists ml_qa_repository_prio on ml_qa_repository (priority desc, seqno);
 
--- Message properties that rules read (welredex.qa.db.repository.msgprop).
+-- Message properties that rules read (welredex.qa.db.repository.msgprop); they go with their
+-- message.
 create table if not exists ml_qa_repository_props (
-    msgid       varchar(128) not null,
+    msgid       varchar(128) not null references ml_qa_repository (msgid) on delete cascade,
     name        varchar(128) not null,
     stringval   varchar(1000),
     primary key (msgid, name)

@@ -20,7 +20,4 @@ public interface MessagePropertyRepository
      */
     public void add(MessageBean msg, HashSet names, QAMessage message)
       throws ObjectRepositoryException;
-
-    public int deleteByCondition(String condition, Object[] condValues)
-      throws ObjectRepositoryException;
 }

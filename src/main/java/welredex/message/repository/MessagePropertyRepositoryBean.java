@@ -79,10 +79,4 @@ public class MessagePropertyRepositoryBean extends BaseRepositoryImpl
               MessageResources.Keys.DB_MSG_UNFLATTEN_PROB.toString(e.getMessage()), e);
         }
     }
-
-    public int deleteByCondition(String condition, Object[] condValues)
-      throws ObjectRepositoryException
-    {
-        return dr.deleteByCondition(condition, condValues);
-    }
 }

@@ -14,21 +14,15 @@ import org.apache.log4j.Category;
 
 /**
  * Engine of the system:delete group. Each evaluation marks the pending messages whose expiry has
- * passed as expired, then deletes the messages that meet the group's rules and the property rows
- * they leave behind.
+ * passed as expired, then deletes the messages that meet the group's rules.
  */
 public class DeleteRuleEngine extends MessageFilterRuleEngine implements MessageResources.Keys
 {
-    /** Condition on property rows whose message is gone. */
-    private String orphanProps;
-
     /** Create delete engine */
     public DeleteRuleEngine(Properties props, DataSource dataSource, Logger logger)
         throws ObjectRepositoryException
     {
         super(props, dataSource, logger);
-        orphanProps = "msgid not in (select msgid from "
-            + props.getProperty("welredex.qa.db.repository.message", "ml_qa_repository") + ")";
     }
 
     /** Evaluate single rule. */
@@ -53,8 +47,7 @@ public class DeleteRuleEngine extends MessageFilterRuleEngine implements Message
             if (rule == null || rule.length() == 0)
                 return;
             ((Category)logger).debug(EVALUATING_RULE.toString(rgi.getName(), rule));
-            if (repos.deleteByCondition(rule, null) > 0)
-                propRepos.deleteByCondition(orphanProps, null);
+            repos.deleteByCondition(rule, null);
         } catch (ObjectRepositoryException e) {
             throw new RuleProcessingException(
                 PROBLEM_EVALUATING_RULES_FOR_USER.toString(rgi.getName(), e.getMessage()), e);

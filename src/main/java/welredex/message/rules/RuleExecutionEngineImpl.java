@@ -27,7 +27,7 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 
 	protected SQLExpressionNodeUnparser unparser;
 	protected MessageBeanRepository repos;
-	protected MessagePropertyRepository propRepos;
+	private MessagePropertyRepository propRepos;
 	protected Logger logger;
 
 	protected String msgPropsPopNeeded;
