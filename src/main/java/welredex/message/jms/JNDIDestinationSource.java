@@ -5,6 +5,7 @@ import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.Topic;
 import javax.naming.Context;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
 /**
@@ -24,8 +25,11 @@ public class JNDIDestinationSource implements DestinationSource
     // DestinationSource impl
     public Destination getDestination(String name) throws NamingException
     {
-        // Lookup failures propagate as the NamingException subtype the context throws.
-        return ((Destination)context.lookup(name));
+        // Lookup failures propagate as the NamingException subtype the context throws;
+        // a bound object that is no destination is reported as a name not found.
+        Object obj = context.lookup(name);
+        if (!(obj instanceof Destination))    throw new NameNotFoundException(name + " is not a destination");
+        return ((Destination)obj);
     } // getDestination
 
 

@@ -86,6 +86,11 @@ public abstract class MessageMA implements QAMessage
         return redelivered;
     }
 
+    public void setRedelivered(boolean redelivered)
+    {
+        this.redelivered = redelivered;
+    }
+
     public String getStringProperty(String name)
     {
         Object value = props.get(name);

@@ -4,6 +4,7 @@ import welredex.common.Logger;
 import welredex.message.MessageBean;
 import welredex.message.MessageResources;
 import welredex.message.msg.MAMessageFactory;
+import welredex.message.msg.MessageMA;
 import welredex.message.qa.QABinaryMessage;
 import welredex.message.qa.QAMessage;
 import welredex.message.qa.QAMessageException;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.zip.Deflater;
@@ -45,9 +47,16 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
     /** welredex.qa.compressionLevel: 0 stores the content as it is, 1 to 9 deflates it. */
     private int compressionLevel;
 
+    /** welredex.connector.address: the originator of a message put without ias_Originator. */
+    private String originator;
+
+    /** Ids handed out and not yet acknowledged: handed out again, a message is redelivered. */
+    private Hashtable handedOut = new Hashtable();
+
     /**
      * @param repos                 the message store
-     * @param p                     the properties; welredex.qa.compressionLevel is read
+     * @param p                     the properties; welredex.qa.compressionLevel and
+     *                              welredex.connector.address are read
      * @param logger                the logger
      * @param throwOnFullTransport  unused: the store has no full transport
      */
@@ -57,6 +66,7 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
         this.repos = repos;
         this.logger = logger;
         compressionLevel = Integer.parseInt(p.getProperty("welredex.qa.compressionLevel", "0"));
+        originator = p.getProperty("welredex.connector.address");
     }
 
     public int getMode() throws QAMessageException
@@ -115,7 +125,7 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
 
     /**
      * Returns the next pending message for the address, or null. It stays pending until it is
-     * acknowledged.
+     * acknowledged, and is redelivered when handed out again before that.
      */
     public QAMessage getMessageNoWait(String address) throws QAMessageException
     {
@@ -153,6 +163,7 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
         if (mb.getProps() != null)
             QAMessageHelper.unflattenProperties(mb.getProps(), msg);
         msg.setMessageID(mb.getMsgId());
+        ((MessageMA) msg).setRedelivered(handedOut.put(mb.getMsgId(), mb.getMsgId()) != null);
         msg.setAddress(mb.getDestination().substring(1));
         msg.setPriority(mb.getPriority());
         if (mb.getExpires() != null)
@@ -233,6 +244,7 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
         try
         {
             repos.setStatus(message.getMessageID(), "received");
+            handedOut.remove(message.getMessageID());
         }
         catch (ObjectRepositoryException e)
         {
@@ -257,6 +269,8 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
         mb.setSeqNo(nextSeqNo());
         mb.setDestination("Q" + address);
         mb.setOriginator(message.getStringProperty("ias_Originator"));
+        if (mb.getOriginator() == null)
+            mb.setOriginator(originator);
         mb.setPriority(message.getPriority());
         if (expiration != 0)
             mb.setExpires(new Date(expiration));

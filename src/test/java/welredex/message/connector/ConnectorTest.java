@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import welredex.common.Logger;
 import welredex.message.StatusCodes;
@@ -26,6 +27,9 @@ import javax.jms.TextMessage;
 import javax.sql.DataSource;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -87,6 +91,7 @@ public class ConnectorTest
     private static QAMessage put(String id, String queue, String text, String[] props) throws Exception
     {
         QATextMessage msg = repos.createTextMessage(text);
+        msg.setPriority(4);
         msg.setStringProperty("ias_ToAddress", id + "\\" + queue);
         for (int i = 0; i < props.length; i += 2)
             msg.setStringProperty(props[i], props[i + 1]);
@@ -182,6 +187,58 @@ public class ConnectorTest
         QAMessage report = next("dave");
         assertEquals(id, report.getInReplyToID());
         assertEquals(StatusCodes.MESSAGE_SENT, report.getIntProperty("ias_Status"));
+        assertEquals(4, report.getPriority());
+    }
+
+    @Test
+    public void statusRequestRowsAreTheConnectorsAndPolledAtTheirOwnFrequency() throws Exception
+    {
+        new QAConnectorsLauncher(connector("sq1"), ds);
+        put("sq1", "sq1_q", "watch", new String[] {"ias_ReplyToAddress", "fay", "ias_StatusReportFrequency", "2"});
+        receive("sq1_q");
+        assertEquals("sq1", query("select originator from ml_qa_repository where destination = ?", "Qsq1_statreq", null));
+        Thread.sleep(1000);
+        // every 5 s by default, not at the connector's 100 ms
+        assertTrue(((Number)query("select count(*) from ml_qa_repository where destination = ?", "Qsq1_statreq", null)).intValue() < 4);
+    }
+
+    @Test
+    public void sentStatusReplacesTheFailedForwardsStatus() throws Exception
+    {
+        Properties p = connector("fw2");
+        p.setProperty("welredex.connector.forward.address", "gus");
+        new QAConnectorsLauncher(p, ds);
+        put("fw2", "fw2_q", "no copy", new String[] {"ias_ForwardTtl", "abc"});
+        String id = receive("fw2_q").getStringProperty("ias_MessageID");
+        assertEquals(new Integer(StatusCodes.MESSAGE_SENT),
+            query("select statuscode from ml_qa_message_info where id = ?", id, new Integer(StatusCodes.MESSAGE_SENT)));
+    }
+
+    @Test
+    public void unreachableBrokerGivesOneErrorAPoll() throws Exception
+    {
+        Properties p = connector("un1");
+        p.setProperty("xjms.jndi.url", "tcp://127.0.0.1:1");
+        p.setProperty("welredex.connector.pollingFrequency", "500");
+        final int[] errors = new int[1];
+        Logger.getLocalizedLogger("un1", p, "x").addAppender(new AppenderSkeleton()
+        {
+            protected void append(LoggingEvent e)
+            {
+                if (e.getLevel().equals(Level.ERROR))
+                    errors[0]++;
+            }
+            public boolean requiresLayout()
+            {
+                return false;
+            }
+            public void close()
+            {
+            }
+        });
+        new QAConnectorsLauncher(p, ds);
+        Thread.sleep(2000);
+        assertTrue(errors[0] > 0 && errors[0] < 20);
     }
 
     @Test
@@ -204,10 +261,15 @@ public class ConnectorTest
     {
         new QAConnectorsLauncher(connector("dd1"), ds);
         put("dd1", "nosuchname", "lost", new String[0]);
+        // bound, but not a destination
+        put("dd1", "QueueConnectionFactory", "not a queue", new String[0]);
         put("dd1", "dd1_q", "after", new String[0]);
         assertEquals("after", ((TextMessage)receive("dd1_q")).getText());
         QAMessage dead = next("dd1dead");
         assertEquals("lost", ((QATextMessage)dead).getText());
+        repos.acknowledge(dead);
+        dead = next("dd1dead");
+        assertEquals("not a queue", ((QATextMessage)dead).getText());
         repos.acknowledge(dead);
         assertNull(repos.getMessageNoWait("dd1dead"));
     }

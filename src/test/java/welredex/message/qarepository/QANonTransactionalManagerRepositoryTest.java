@@ -1,6 +1,7 @@
 package welredex.message.qarepository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,7 @@ public class QANonTransactionalManagerRepositoryTest
         m.putMessage("a", bin);
 
         QABinaryMessage gotBin = (QABinaryMessage) m.getMessageNoWait("a");
+        assertFalse(gotBin.getRedelivered());
         byte[] buf = new byte[10];
         assertEquals(3, gotBin.readBytes(buf, buf.length));
         assertEquals(3, buf[2]);
@@ -79,6 +81,8 @@ public class QANonTransactionalManagerRepositoryTest
         m.putMessage("conn\\queue.a", m.createTextMessage("out"));
         assertNull(m.getMessageNoWait("con"));
         assertEquals("conn\\queue.a", m.getMessageNoWait("conn").getAddress());
+        // handed out again without an acknowledge
+        assertTrue(m.getMessageNoWait("conn").getRedelivered());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class ForwardAgent implements
         this.priorityHelper = new PriorityHelper(
                 props,
                 "welredex.connector.forward.priority",
+                FORWARD_PRIORITY_DEFAULT,
                 "ias_ForwardPriority");
 
         // determine whether this gateway has a default forwarding address.

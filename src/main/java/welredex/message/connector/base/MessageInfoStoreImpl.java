@@ -45,7 +45,12 @@ public class MessageInfoStoreImpl extends BaseRepositoryImpl implements MessageI
 
     public void add(MessageInfo msgInfo, int direction) throws GatewayException {
         try {
-            dr.add(msgInfo);
+            // an id already stored (a retry, or a send after a failed forward) takes the new row
+            try {
+                dr.update(new Object[] {msgInfo.getID()}, msgInfo);
+            } catch (ObjectNotInRepositoryException e) {
+                dr.add(msgInfo);
+            }
         } catch (ObjectRepositoryException e) {
             throw new GatewayException(e);
         }

@@ -302,6 +302,7 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
 
         this.priorityHelper = new PriorityHelper(properties,
                                                  "welredex.connector.status.priority",
+                                                 STATUS_RESP_PRIORITY_DEFAULT,
                                                  "ias_StatusPriority");
 
         String[] validValues = { "single", "multiple" };

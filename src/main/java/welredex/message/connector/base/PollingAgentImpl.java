@@ -20,7 +20,7 @@ public abstract class PollingAgentImpl
     implements PollingAgent, Runnable, BaseDefaults, GatewayParameterNames, MessageResources.Keys {
 
     protected Logger logger;
-    private long interval;
+    protected long interval;
     private volatile Thread thread;
 
     public void initialize(GatewayComponentFactory gwFactory, Properties gwProps) throws GatewayInitializationException {

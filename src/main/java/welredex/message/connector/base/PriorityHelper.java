@@ -10,20 +10,20 @@ import java.util.Properties;
 
 /**
  * Works out the priority of a message made from another. The message property, or else the
- * connector property, holds a number, or +n / -n relative to the message's own priority.
+ * connector property (or its default), holds a number, or +n / -n relative to the message's own priority.
  */
 public class PriorityHelper implements MessageResources.Keys {
 
     private String defaultPriority;
     private String msgProp;
 
-    public PriorityHelper(Properties props, String propKey, String msgProp) {
-        this.defaultPriority = props.getProperty(propKey);
+    public PriorityHelper(Properties props, String propKey, String def, String msgProp) {
+        this.defaultPriority = props.getProperty(propKey, def);
         this.msgProp = msgProp;
     }
 
     /**
-     * Returns null when neither property is set, so the message keeps its priority.
+     * Returns null when the value is empty, so the message keeps its priority.
      */
     public Integer getPriority(QAMessage msg) throws StatusResult, QAMessageException {
         String value = defaultPriority;

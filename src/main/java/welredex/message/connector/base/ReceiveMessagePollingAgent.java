@@ -60,6 +60,10 @@ public class ReceiveMessagePollingAgent extends PollingAgentImpl implements Inbo
                 }
             } catch (StatusResult e) {
                 logger.error(e);
+                // a retry failure (the connection) ends the poll; the next comes after the interval
+                if (e.isRetry()) {
+                    return;
+                }
             }
         }
     }

@@ -16,6 +16,7 @@ public class StatusReportingPollingAgent extends PollingAgentImpl {
 
     public void initialize(GatewayComponentFactory gwFactory, Properties gwProps) throws GatewayInitializationException {
         super.initialize(gwFactory, gwProps);
+        interval = ConnectorPropertiesHelper.getLong(gwProps, STATUS_POLL_FREQ, Long.parseLong(STATUS_POLL_FREQ_DEFAULT));
         statusStore = gwFactory.createStatusStore();
     }
 
