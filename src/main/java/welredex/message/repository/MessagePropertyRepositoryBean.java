@@ -9,6 +9,7 @@ import welredex.message.qarepository.QAMessageHelper;
 import welredex.objrepos.ObjectRepositoryException;
 import welredex.objrepos.ObjectRepositoryInitializationException;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
@@ -59,6 +60,8 @@ public class MessagePropertyRepositoryBean extends BaseRepositoryImpl
                 if (msg.getProps() != null)
                     QAMessageHelper.unflattenProperties(msg.getProps(), message);
             }
+            if (names == null)
+                names = new HashSet(Collections.list(message.getPropertyNames()));
             for (Iterator i = names.iterator(); i.hasNext();)
             {
                 String name = (String) i.next();

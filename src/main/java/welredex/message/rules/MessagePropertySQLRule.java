@@ -1,7 +1,5 @@
 package welredex.message.rules;
 
-import java.util.HashSet;
-
 /** Class to represent a rule. */
 public class MessagePropertySQLRule implements Rule {
     /** String representation of rule. */
@@ -12,8 +10,5 @@ public class MessagePropertySQLRule implements Rule {
 
     /** Contains property references */
     boolean containsPropertyReferences;
-
-    /** Names of the properties the rule reads. */
-    HashSet propertyReferences = new HashSet();
 
 }

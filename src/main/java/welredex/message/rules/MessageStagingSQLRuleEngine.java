@@ -154,7 +154,10 @@ public class MessageStagingSQLRuleEngine extends ReplicationSQLRuleEngine implem
         MessageBeanRepository retval;
         MessageBeanRepositoryBean s =
             new MessageBeanRepositoryBean();
-        s.initialize(dataSource, props, null, MessageStagingRepositoryBean.writeExcept,
+        // The content is not read; props are, since the property rows are filled from them.
+        HashSet readExcept = new HashSet(MessageStagingRepositoryBean.writeExcept);
+        readExcept.remove("props");
+        s.initialize(dataSource, props, null, readExcept,
             new HashSet());
         retval = s;
         return retval;

@@ -11,7 +11,6 @@ import welredex.message.repository.RepositoryConfigProperties;
 import welredex.objrepos.ObjectRepositoryException;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
@@ -142,7 +141,6 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 				mpr.sqlCondition = unparser.unparse(node);
 				mpr.containsPropertyReferences = unparser
 						.containsPropertyReferences();
-				mpr.propertyReferences = unparser.getPropertyReferences();
 			}
 		}
 
@@ -192,7 +190,7 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 			boolean hasProperties = containsPropertyReferences(rules);
 
 			if (hasProperties) {
-				populateMessagePropertiesRepository(mainCondition, params, rules);
+				populateMessagePropertiesRepository(mainCondition, params);
 			}
 
 			return buf.toString();
@@ -203,16 +201,12 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 	}
 
 	/**
-	 * Adds property rows, for the properties the rules read, for messages that match
-	 * mainCondition and have none yet. params must match mainCondition's placeholders, since the
-	 * appended clause has none.
+	 * Adds property rows, for all their properties, for messages that match mainCondition and
+	 * have none yet. params must match mainCondition's placeholders, since the appended clause
+	 * has none.
 	 */
 	protected void populateMessagePropertiesRepository(String mainCondition,
-			Object params[], Vector rules) throws ObjectRepositoryException {
-
-		HashSet names = new HashSet();
-		for (Iterator i = rules.iterator(); i.hasNext();)
-			names.addAll(((MessagePropertySQLRule) i.next()).propertyReferences);
+			Object params[]) throws ObjectRepositoryException {
 
 		StringBuffer buf = new StringBuffer();
 
@@ -233,7 +227,7 @@ public abstract class RuleExecutionEngineImpl implements RuleExecutionEngine,
 		for (int i = 0; i < m.length; i++) {
 
 			try {
-				propRepos.add(m[i], names, null);
+				propRepos.add(m[i], null, null);
 
 			} catch (ObjectRepositoryException e) {
 				// A failure is logged per message, so the remaining messages are still processed.

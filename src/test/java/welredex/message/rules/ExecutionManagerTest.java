@@ -160,6 +160,49 @@ public class ExecutionManagerTest
         conn.close();
     }
 
+    /** Starts rules with no notifier run before the first sync; returns the sync's task. */
+    static StagingTask start(MADataSource ds, String rules) throws Exception
+    {
+        Properties p = props();
+        p.setProperty("welredex.qa.server.autoRulesEvaluationPeriod", "600000");
+        new ExecutionManager(p, ds, logger(), new StringReader(rules), new Vector());
+        final Connection conn = ds.getConnection();
+        return new StagingTask(new DBConnectionContext() {
+            public Connection getConnection() { return conn; }
+        });
+    }
+
+    @Test
+    public void firstSyncStagesByCustomProperty() throws Exception
+    {
+        MADataSource ds = dataSource("first");
+        MessageBeanRepositoryBean repos = new MessageBeanRepositoryBean();
+        repos.initialize(ds, props(), null);
+        repos.add(message("f1", "QF\\inbox", "Z", "pending", "gold"));
+        start(ds, "[F]\nauto = tier = 'gold'\n").stageMessages(new Timestamp(0), "F", null);
+        assertEquals(1, count(ds, "ml_qa_repository_staging where msgid = 'f1'"));
+    }
+
+    @Test
+    public void scheduledRuleReadsPropertyTheAutoRuleDoesNot() throws Exception
+    {
+        MADataSource ds = dataSource("pair");
+        MessageBeanRepositoryBean repos = new MessageBeanRepositoryBean();
+        repos.initialize(ds, props(), null);
+        MessageBean m = message("f2", "QF\\inbox", "Z", "pending", null);
+        TextMessageMA t = new TextMessageMA();
+        t.setStringProperty("tier", "silver");
+        t.setStringProperty("region", "eu");
+        m.setProps(QAMessageHelper.flattenProperties(t));
+        repos.add(m);
+        StagingTask task = start(ds, "[F]\nauto = tier = 'gold'\nevery 1 seconds = region = 'eu'\n");
+        for (int i = 0; i < 30 && count(ds, "ml_qa_repository_staging") == 0; i++) {
+            task.stageMessages(new Timestamp(0), "F", null);
+            Thread.sleep(100);
+        }
+        assertEquals(1, count(ds, "ml_qa_repository_staging where msgid = 'f2'"));
+    }
+
     @Test(expected = RuleProcessingException.class)
     public void conditionSyntaxErrorFailsTheConstructor() throws Exception
     {
