@@ -98,7 +98,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         // 0. create the schedule and condition parsers
         //
         String scheduleDateFormat = props.getProperty("welredex.qa.server.scheduleDateFormat", "yyyy:MM:dd");
-        String scheduleTimeFormat = props.getProperty("welredex.qa.server.scheduleTimeFormat", "hh:mm:ss");
+        String scheduleTimeFormat = props.getProperty("welredex.qa.server.scheduleTimeFormat", SCHED_TIME_FORMAT_DEFAULT);
         schedParser     = new ScheduleParser(scheduleDateFormat, scheduleTimeFormat);
         conditionParser = new ConditionParser();
 

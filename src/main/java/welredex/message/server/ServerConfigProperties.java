@@ -49,7 +49,7 @@ public interface ServerConfigProperties {
      * Default scheduling patterns. Both use colons as separators.
      */
     public static final String SCHED_DATE_FORMAT_DEFAULT = "yyyy:MM:dd";
-    public static final String SCHED_TIME_FORMAT_DEFAULT = "hh:mm:ss";
+    public static final String SCHED_TIME_FORMAT_DEFAULT = "HH:mm:ss";
     /**
      * Defaults are kept as strings, like the property values they stand in for. For example, the
      * rule evaluation period default "5000" is in ms, so 5 seconds.

@@ -1,5 +1,7 @@
 package welredex.message.rules;
 
+import welredex.message.server.ServerConfigProperties;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -90,5 +92,14 @@ public class SchedulerTimerTest
         SchedulerTimer real = new SchedulerTimer();
         real.schedule(NOTHING, p.parseSchedule("start date 2030:01:02 or start date 2030:01:03"));
         real.cancel();
+    }
+
+    @Test
+    public void defaultTimeFormatReadsTwelveAsNoon() throws Exception
+    {
+        RecordingTimer t = new RecordingTimer();
+        t.schedule(NOTHING, new ScheduleParser(ServerConfigProperties.SCHED_DATE_FORMAT_DEFAULT,
+            ServerConfigProperties.SCHED_TIME_FORMAT_DEFAULT).parseSchedule("start time 12:30:00"));
+        assertEquals(12, cal(t.times.get(0)).get(Calendar.HOUR_OF_DAY));
     }
 }
