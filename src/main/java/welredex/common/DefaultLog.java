@@ -18,7 +18,7 @@ public class DefaultLog
      * Stays null until the first getLog call or after setLog(null); getLog then resolves it again
      * from the runtime environment.
      */
-    private static Loggable _defaultLog = null;
+    private static volatile Loggable _defaultLog = null;
     
     private DefaultLog()
     {

@@ -544,6 +544,10 @@ public abstract class DefaultResourceBundle extends ResourceBundle
                 catch (IllegalArgumentException ex)
                 {
                 }
+                catch (NullPointerException ex)
+                {
+                    // A public field that is not static has no value without an instance.
+                }
                 catch (IllegalAccessException ex)
                 {
                 }

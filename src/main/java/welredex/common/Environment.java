@@ -37,7 +37,7 @@ public final class Environment implements ParameterNames
      * Created lazily by getEnvironment or installed once by setEnvironment. After that it is never
      * replaced.
      */
-    private static ExecutionEnvironment _env;
+    private static volatile ExecutionEnvironment _env;
     
     /**
      * Probes run in a fixed order (EAServer, WebLogic, Tomcat, WebSphere), and each runs only if

@@ -734,14 +734,18 @@ public final class Trace
 
         // Check the object table for the specified object, and add the object
         // if necessary.
-        TraceDetails details = (TraceDetails)_objectTable.get(target);
         // The table is a Hashtable keyed by the target, so objects equal by equals and hashCode
         // share one ID. Entries are never removed here, so every target stays reachable through
-        // the table.
-        if (details == null)
+        // the table. Its lock keeps the check, the put and the ID counter to one thread at a time.
+        TraceDetails details;
+        synchronized (_objectTable)
         {
-            details = new TraceDetails(target);
-            _objectTable.put(target, details);
+            details = (TraceDetails)_objectTable.get(target);
+            if (details == null)
+            {
+                details = new TraceDetails(target);
+                _objectTable.put(target, details);
+            }
         }
 
         // Return the object's identification string.

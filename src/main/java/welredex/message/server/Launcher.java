@@ -150,8 +150,14 @@ public class Launcher
 				// Server properties are copied first and the connector file is loaded over them,
 				// so a key in the connector file overrides the same server key.
 				moreprops.putAll(serverProps);
-				moreprops.load(is);
-				is.close();
+				try
+				{
+					moreprops.load(is);
+				}
+				finally
+				{
+					is.close();
+				}
 
 				// A connector without an address is still launched, but it is not listed for the
 				// rules engine.
@@ -184,8 +190,14 @@ public class Launcher
 			try
 			{
 				Reader rdr = new FileReader(transmissionRulesFile);
-				new ExecutionManager(serverProps, createDataSource(), logger, rdr, connectorAddresses);
-				rdr.close();
+				try
+				{
+					new ExecutionManager(serverProps, createDataSource(), logger, rdr, connectorAddresses);
+				}
+				finally
+				{
+					rdr.close();
+				}
 			}
 			catch (FileNotFoundException ex)
 			{
@@ -240,8 +252,14 @@ public class Launcher
 			try
 			{
 				FileInputStream fis = new FileInputStream(serverPropsFile);
-				serverProps.load(fis);
-				fis.close();
+				try
+				{
+					serverProps.load(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			catch (FileNotFoundException ex)
 			{
@@ -337,8 +355,14 @@ public class Launcher
 				Properties      moreprops    = new Properties();
 
 				moreprops.putAll(serverProps);
-				moreprops.load(is);
-				is.close();
+				try
+				{
+					moreprops.load(is);
+				}
+				finally
+				{
+					is.close();
+				}
 
 				String address = moreprops.getProperty("welredex.connector.address");
 				if (address != null)
@@ -435,28 +459,28 @@ public class Launcher
 		{
 			// An argument starting with "@" names the server properties file, the same as -sf.
 			// Whichever of the two comes last wins.
-			if (args[i].substring(0,1).equals("@"))
+			if (args[i].startsWith("@"))
 			{
 				serverPropsFile = args[i].substring(1);
 			}
-			else if (args[i].equals("-cf"))
+			else if (args[i].equals("-cf") && i + 1 < args.length)
 			{
 				// The options -cf, -sf and -xf each consume the following argument as a file name.
 				// -cf may repeat and adds to the list.
 				connectorPropsFiles.add(args[++i]);
 			}
-			else if (args[i].equals("-sf"))
+			else if (args[i].equals("-sf") && i + 1 < args.length)
 			{
 				serverPropsFile = args[++i];
 			}
-			else if (args[i].equals("-xf"))
+			else if (args[i].equals("-xf") && i + 1 < args.length)
 			{
 				transmissionRulesFile = args[++i];
 			}
 			else
 			{
-				// Any unrecognized argument prints the usage text and ends the process with status
-				// 0.
+				// Any unrecognized argument, or an option without its file name, prints the usage
+				// text and ends the process with status 0.
 				usage();
 			}
 		}

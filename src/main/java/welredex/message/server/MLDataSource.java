@@ -38,11 +38,13 @@ public class MLDataSource extends MADataSource {
 
     public synchronized Connection getConnection() throws SQLException {
         // With nothing idle and the limit reached, this waits once for a close() to notify. An
-        // interrupt is swallowed and falls through to the recheck below.
+        // interrupt keeps the thread's interrupt status and fails the call.
         if (availableConn.empty() && connPoolSize == maxConnPoolSize) {
             try {
                 wait();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new SQLException(e.getMessage());
             }
         }
 
@@ -88,8 +90,8 @@ public class MLDataSource extends MADataSource {
 
         c.setAutoCommit(true);
         initConnection(c);
-        // The wrapper's close() puts the wrapper back in the pool and wakes one waiter before the
-        // base close runs.
+        // The wrapper's close() puts the wrapper back in the pool, once however often it is
+        // closed, and wakes one waiter before the base close runs.
         MADataSource.MAConnection conn = new MADataSource.MAConnection(c, 1) {
             public final void close() throws SQLException {
                 // 
@@ -97,7 +99,8 @@ public class MLDataSource extends MADataSource {
                 //
                 synchronized (MLDataSource.this) {
                     // Lock the pool itself, since getConnection reads and waits on this monitor.
-                    availableConn.push(this);
+                    if (!availableConn.contains(this))
+                        availableConn.push(this);
                     // there is atleast one connection available
                     // awake any possible thread waiting for
                     // the connection

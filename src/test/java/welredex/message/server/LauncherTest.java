@@ -5,9 +5,11 @@ import welredex.message.qa.QATextMessage;
 import welredex.message.qarepository.QANonTransactionalManagerRepository;
 import welredex.message.repository.DataSourceHelper;
 import welredex.message.repository.NonTransactedMessageRepositoryImpl;
+import welredex.ml.script.ServerContext;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.Connection;
 import java.util.Properties;
 
 import javax.jms.Session;
@@ -73,5 +75,15 @@ public class LauncherTest
         conn.close();
         assertNotNull(got);
         assertEquals("to jms", got.getText());
+    }
+
+    @Test
+    public void hostConnectionClosedTwiceIsPooledOnce() throws Exception
+    {
+        MLDataSource ds = new MLDataSource(new ServerContext("jdbc:h2:mem:mlds", "sa", ""), 20, null, 20);
+        Connection c = ds.getConnection();
+        c.close();
+        c.close();
+        assertNotSame(ds.getConnection(), ds.getConnection());
     }
 }
