@@ -10,6 +10,11 @@ import welredex.objrepos.dbbean.SchemaHelperDBBean;
 import java.sql.Connection;
 import java.util.HashSet;
 import java.util.Properties;
+import java.util.Vector;
+
+import javax.sql.DataSource;
+
+import org.h2.jdbcx.JdbcConnectionPool;
 
 import org.junit.Test;
 
@@ -31,12 +36,37 @@ public class KeyedObjectRepositoryDBTest
         public void setQty(int qty) { this.qty = qty; }
     }
     
+    public static class Tagged
+    {
+        private String name;
+        private Vector tags;
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public Vector getTags() { return tags; }
+        public void setTags(Vector tags) { this.tags = tags; }
+    }
+    
     private static Item item(String name, int qty)
     {
         Item i = new Item();
         i.setName(name);
         i.setQty(qty);
         return i;
+    }
+    
+    /** Creates the table unless create is null, then the repository over it as the message repositories build theirs. */
+    private static KeyedObjectRepositoryDB repository(DataSource ds, String create, String table, Class bean, Properties p)
+        throws Exception
+    {
+        if (create != null)
+        {
+            Connection c = ds.getConnection();
+            c.createStatement().execute(create);
+            c.close();
+        }
+        BeanSQLHelper helper = new BeanSQLHelper(p, bean, new HashSet(), new HashSet());
+        return new KeyedObjectRepositoryDB(p, ds, new SchemaHelperDBBean(p, table, null, helper),
+            new ObjectSQLHelperDBBean(helper), new String[] { "name" }, Logger.getLocalizedLogger("test", p, "none"));
     }
     
     @Test
@@ -75,5 +105,72 @@ public class KeyedObjectRepositoryDBTest
         {
             // expected
         }
+    }
+    
+    @Test
+    public void tableNameFromProperties() throws Exception
+    {
+        MADataSource ds = MADataSource.createDataSource("jdbc:h2:mem:tabname;MODE=DB2", "sa", "", 1, 5, null, 0);
+        Connection c = ds.getConnection();
+        c.createStatement().execute("create table items (name varchar(20) primary key, qty int)");
+        c.close();
+        Properties p = new Properties();
+        p.setProperty("db.tabname", "items");
+        BeanSQLHelper helper = new BeanSQLHelper(p, Item.class, new HashSet(), new HashSet());
+        KeyedObjectRepositoryDB repos = new KeyedObjectRepositoryDB(p, ds, new SchemaHelperDBBean(p, helper),
+            new ObjectSQLHelperDBBean(helper), new String[] { "name" }, Logger.getLocalizedLogger("test", p, "none"));
+        repos.add(item("a", 1));
+        assertEquals(1, ((Item)repos.get("a")).getQty());
+    }
+    
+    @Test
+    public void stringsPastClobThresholdStoredWhole() throws Exception
+    {
+        MADataSource ds = MADataSource.createDataSource("jdbc:h2:mem:clob;MODE=DB2", "sa", "", 1, 5, null, 0);
+        Properties p = new Properties();
+        p.setProperty("db.clobThreshold", "4");
+        KeyedObjectRepositoryDB clobOnly = repository(ds, "create table texts (name clob, qty int)", "texts", Item.class, p);
+        p.setProperty("db.charStreamThreshold", "2");
+        KeyedObjectRepositoryDB streamed = repository(ds, null, "texts", Item.class, p);
+        
+        clobOnly.add(item("abcdefgh", 1));
+        streamed.add(item("ijklmnop", 2));
+        Object[] found = clobOnly.getByCondition("qty = ?", new Object[] { new Integer(1) }, null);
+        assertEquals("abcdefgh", ((Item)found[0]).getName());
+        found = clobOnly.getByCondition("qty = ?", new Object[] { new Integer(2) }, null);
+        assertEquals("ijklmnop", ((Item)found[0]).getName());
+    }
+    
+    @Test
+    public void serializedPropertyReadFromBlob() throws Exception
+    {
+        MADataSource ds = MADataSource.createDataSource("jdbc:h2:mem:blob;MODE=DB2", "sa", "", 1, 5, null, 0);
+        KeyedObjectRepositoryDB repos = repository(ds, "create table tagged (name varchar(20) primary key, tags blob)",
+            "tagged", Tagged.class, new Properties());
+        Tagged t = new Tagged();
+        t.setName("a");
+        t.setTags(new Vector());
+        t.getTags().add("red");
+        repos.add(t);
+        assertEquals(t.getTags(), ((Tagged)repos.get("a")).getTags());
+    }
+    
+    @Test
+    public void failedInsertGivesConnectionBack() throws Exception
+    {
+        JdbcConnectionPool pool = JdbcConnectionPool.create("jdbc:h2:mem:pool;MODE=DB2", "sa", "");
+        KeyedObjectRepositoryDB repos = repository(pool, "create table items (name varchar(20) primary key, qty int)",
+            "items", Item.class, new Properties());
+        repos.add(item("a", 1));
+        try
+        {
+            repos.add(item("a", 2));
+            fail("a duplicate key was added");
+        }
+        catch (ObjectRepositoryException e)
+        {
+            // expected
+        }
+        assertEquals(0, pool.getActiveConnections());
     }
 }

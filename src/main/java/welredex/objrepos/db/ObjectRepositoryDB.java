@@ -73,10 +73,9 @@ public class ObjectRepositoryDB
         catch (SQLException sqle)
         {
             logSQLException(sqle);
-            // After a failure the data source is reset and conn is set to null, so
-            // operationCleanup closes the statement but not the connection.
+            // After a failure the data source is reset, and operationCleanup still closes the
+            // statement and the connection.
             resetDataSource();
-            conn = null;
             throw new ObjectRepositoryException(
                 OBJ_ADD_PROB.toString(sqle.toString()));
         }
@@ -449,7 +448,6 @@ public class ObjectRepositoryDB
         {
             logSQLException(sqle);
             resetDataSource();
-            conn = null;
             throw new ObjectRepositoryException(
                 OBJ_UPD_PROB.toString(udpateStmt, sqle.toString()));
         }
@@ -490,7 +488,6 @@ public class ObjectRepositoryDB
         {
             logSQLException(sqle);
             resetDataSource();
-            conn = null;
             throw new ObjectRepositoryException(
                 OBJ_UPD_PROB.toString(udpateStmt, sqle.toString()));
         }
@@ -522,7 +519,6 @@ public class ObjectRepositoryDB
         {
             logSQLException(sqle);
             resetDataSource();
-            conn = null;
             throw new ObjectRepositoryException(
                 OBJ_DEL_PROB.toString(deleteStmt, sqle.toString()));
         }
@@ -565,7 +561,7 @@ public class ObjectRepositoryDB
         catch (SQLException sqle)
         {
             // This SQLState becomes ObjectLockedException without logging or resetting the data
-            // source, and conn stays set so cleanup closes it.
+            // source.
             if ("42W18".equals(sqle.getSQLState()))
             {
                 throw new ObjectLockedException(
@@ -575,7 +571,6 @@ public class ObjectRepositoryDB
             {
                 logSQLException(sqle);
                 resetDataSource();
-                conn = null;
                 throw new ObjectRepositoryException(
                     OBJ_GET_BY_COND_PROB.toString(selectStmt, sqle.toString()));
             }
@@ -623,7 +618,6 @@ public class ObjectRepositoryDB
             {
                 logSQLException(sqle);
                 resetDataSource();
-                conn = null;
                 throw new ObjectRepositoryException(
                     OBJ_GET_BY_COND_PROB.toString(countStmt, sqle.toString()));
             }

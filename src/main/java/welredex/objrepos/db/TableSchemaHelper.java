@@ -156,9 +156,10 @@ public class TableSchemaHelper implements SchemaHelper, DBProperties
 	 }
 	 else if (deleteCorrNameSS && corrName != null)
 	 {
-	     // In this variation the correlation name is left out of the delete even though one was
-	     // configured.
-	     SQLHelper.delete(stmt, tabName, null, cond);
+	     //SS form: delete corrName from table corrName where cond
+	     stmt.append("delete ").append(corrName);
+	     SQLHelper.from(stmt, tabName, corrName);
+	     SQLHelper.where(stmt, cond);
 	 }
 	 else
 	 {

@@ -355,7 +355,7 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 								}
 							} else { // propertyClass isn't a well known type so deserialize it
 								try {
-									propertyValue = resultSet.getObject(columnName);
+									propertyValue = readLargeBinary(resultSet, columnName);
 								} catch (SQLException sqle) {
 									throw new ObjectRepositoryException(
 										PROBLEM_READING_BEAN_PROP_DATA.toString(columnName, sqle.toString()),
@@ -633,7 +633,7 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 									stmt.setCharacterStream(
 										idx,
 										new StringReader(tmp),
-										clobThreshold - 1);
+										tmp.length());
 								} else {
 									stmt.setCharacterStream(idx, new StringReader(tmp), tmp.length());
 								}
@@ -641,7 +641,7 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 								if (sz < clobThreshold) {
 									stmt.setString(idx, tmp);
 								} else {
-									stmt.setString(idx, tmp.substring(0, clobThreshold));
+									stmt.setCharacterStream(idx, new StringReader(tmp), tmp.length());
 								}
 							}
 						} else {
@@ -930,7 +930,7 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 				if (sz < characterStreamThreshold) {
 					stmt.setString(i, val);
 				} else if (clobThreshold != -1 && sz >= clobThreshold) { //larger than clob threshold
-					stmt.setCharacterStream(i, new StringReader(val), clobThreshold - 1);
+					stmt.setCharacterStream(i, new StringReader(val), val.length());
 				} else {
 					stmt.setCharacterStream(i, new StringReader(val), val.length());
 				}
@@ -938,7 +938,7 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 				if (sz < clobThreshold) {
 					stmt.setString(i, val);
 				} else {
-					stmt.setString(i, val.substring(0, clobThreshold));
+					stmt.setCharacterStream(i, new StringReader(val), val.length());
 				}
 			}
 		} else {

@@ -36,9 +36,8 @@ public class SchemaHelperDBBean extends TableSchemaHelper implements DBPropertie
      */
     public SchemaHelperDBBean(Properties prop, BeanSQLHelper helper)
     {
-	// The table name is the bean class's fully qualified name, so a bean class a.b.Order maps to
-	// table a.b.Order. The db.tabname property is not used.
-	this(prop, helper.getBeanClass().getName(), null, helper.getWriteColumnNames());
+	// The table name comes from db.tabname, as in TableSchemaHelper's constructor without one.
+	this(prop, prop.getProperty("db.tabname"), null, helper.getWriteColumnNames());
     }
 
 
