@@ -185,7 +185,9 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             // Should never happen
             logger.error(ipe);
             // Any failure while building the system group aborts construction. mgr has not been
-            // set yet, so the entry points keep rejecting calls.
+            // set yet, so the entry points keep rejecting calls. The timers' threads end here.
+            ruleEvalTimer.cancel();
+            ((SchedulerTimer) scheduler).cancel();
             throw new IllegalStateException("system:delete");
         }
 
@@ -200,7 +202,10 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         try {
             parser.parse(rules);
         } catch (INIParserException ipe) {
-            // This is rewrapped to match the constructor's declared exceptions.
+            // This is rewrapped to match the constructor's declared exceptions. The timers'
+            // threads end here.
+            ruleEvalTimer.cancel();
+            ((SchedulerTimer) scheduler).cancel();
             throw new RuleProcessingException(ipe);
         }
 
@@ -310,12 +315,15 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         
         RuleExecutionGroup grp;
         // A recipient seen for the first time gets a group, which is created with the user engines
-        // and started before any staging. The same applies to the other entry points below.
-        grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
-        if (grp == null) {
-            grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
-            self.ruleExecutionGroups.put(userRuleGroupId, grp);
-            grp.start();
+        // and started before any staging. The same applies to the other entry points below. The
+        // get-then-put holds the manager's monitor, as the timer pass does.
+        synchronized (self) {
+            grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
+            if (grp == null) {
+                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                self.ruleExecutionGroups.put(userRuleGroupId, grp);
+                grp.start();
+            }
         }
         dummyId = userRuleGroupId;
         final RuleGroupId ruleGroupId = dummyId;
@@ -338,11 +346,13 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             userRuleGroupId = new UserRuleGroupId(recipient);
             
             RuleExecutionGroup grp;
-            grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
-            if (grp == null) {
-                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
-                self.ruleExecutionGroups.put(userRuleGroupId, grp);
-                grp.start();
+            synchronized (self) {
+                grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
+                if (grp == null) {
+                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                    self.ruleExecutionGroups.put(userRuleGroupId, grp);
+                    grp.start();
+                }
             }
             dummyId = userRuleGroupId;
         final RuleGroupId ruleGroupId = dummyId;
@@ -369,11 +379,13 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             final ExecutionManager self = mgr;
             final UserRuleGroupId userRuleGroupId = new UserRuleGroupId(recipient);
             
-            RuleExecutionGroup grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
-            if (grp == null) {
-                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
-                self.ruleExecutionGroups.put(userRuleGroupId, grp);
-                grp.start();
+            synchronized (self) {
+                RuleExecutionGroup grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
+                if (grp == null) {
+                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                    self.ruleExecutionGroups.put(userRuleGroupId, grp);
+                    grp.start();
+                }
             }
             
             mgr.msgStagingEngine.confirmMessagesToClient(userRuleGroupId, LastSynchDate, CurrentSynchDate);
@@ -395,11 +407,13 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         userRuleGroupId = new UserRuleGroupId(recipient);
             
         RuleExecutionGroup grp;
-        grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
-        if (grp == null) {
-            grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
-            self.ruleExecutionGroups.put(userRuleGroupId, grp);
-            grp.start();
+        synchronized (self) {
+            grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
+            if (grp == null) {
+                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                self.ruleExecutionGroups.put(userRuleGroupId, grp);
+                grp.start();
+            }
         }
         dummyId = userRuleGroupId;
         final RuleGroupId ruleGroupId = dummyId;
@@ -452,6 +466,12 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         try {
             dummyId = new UserRuleGroupId(groupName);
             
+            // A section whose group already exists, such as system:delete with its built-in
+            // rule, adds its key lines to that group.
+            if (ruleExecutionGroups.containsKey(dummyId)) {
+                return dummyId;
+            }
+
             RuleExecutionGroupImpl group;
             // The name match ignores case, so any spelling of system:delete gets the delete
             // engine. Every other section gets the user engines. The group is not started here.

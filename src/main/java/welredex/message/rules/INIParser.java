@@ -49,7 +49,8 @@ public class INIParser {
             ch = rdr.read();
             // A line ends at '\n' or at end of input. A final line with no '\n' is still handled,
             // because the next read returns -1 again and yields an empty line, which ends the
-            // loop. Blank lines before the end of input are skipped.
+            // loop. Blank lines before the end of input are skipped. A continuation still open at
+            // the end of input ends there, and any text it holds is reported.
             if (ch == -1 || (char)ch == '\n') {
                 String lineStr = line.toString();
                 line = new StringBuffer();
@@ -57,15 +58,15 @@ public class INIParser {
                     break;
                 // Trimming also removes a trailing '\r', so CRLF line endings work.
                 lineStr = lineStr.trim();
-                if (lineStr.length() == 0 && ch == -1)
+                if (lineStr.length() == 0 && ch == -1 && sb.length() == 0)
                     break;
-                if (lineStr.length() == 0)
+                if (lineStr.length() == 0 && ch != -1)
                     continue;
                 // Inside a continuation, a line starting with '#' or ';' is joined as text rather
                 // than skipped. The trailing backslash is dropped and the next line is appended
                 // directly, with no space between.
                 if (lineEnding) {
-                    if (lineStr.charAt(lineStr.length() - 1) == '\\') {
+                    if (lineStr.length() > 0 && lineStr.charAt(lineStr.length() - 1) == '\\') {
                         sb.append(lineStr.substring(0, lineStr.length() - 1));
                         continue;
                     } else {

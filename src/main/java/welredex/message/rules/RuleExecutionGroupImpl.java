@@ -21,6 +21,7 @@ public class RuleExecutionGroupImpl implements RuleExecutionGroup, MessageResour
 	private Timer ruleEvalTimer;
 	private Scheduler scheduler;
 	boolean started;
+	private boolean scheduled;
 	private long autoRuleEvalPeriod;
 	Logger logger;
 	private int defaultFilterPolicy;
@@ -105,6 +106,12 @@ public class RuleExecutionGroupImpl implements RuleExecutionGroup, MessageResour
 
 	public void start() {
 
+		// A start after stop() resumes the task scheduled before, and schedules no other.
+		if (scheduled) {
+			started = true;
+			return;
+		}
+
 		// Without automatic rules and with FILTER_ALL, nothing is scheduled and handlers never
 		// receive a default policy.
 		if ((autoRules != null && autoRules.size() > 0)
@@ -144,6 +151,7 @@ public class RuleExecutionGroupImpl implements RuleExecutionGroup, MessageResour
 				}
 
 			}, autoRuleEvalPeriod, autoRuleEvalPeriod);
+			scheduled = true;
 			
 			Iterator i = handlers.iterator();
 			
@@ -166,7 +174,6 @@ public class RuleExecutionGroupImpl implements RuleExecutionGroup, MessageResour
 			
 		}
 
-		// Calling start() again schedules another timer task.
 		started = true;
 	}
 

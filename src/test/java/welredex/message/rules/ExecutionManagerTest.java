@@ -203,6 +203,22 @@ public class ExecutionManagerTest
         assertEquals(1, count(ds, "ml_qa_repository_staging where msgid = 'f2'"));
     }
 
+    @Test
+    public void systemDeleteSectionAddsToTheBuiltInRule() throws Exception
+    {
+        MADataSource ds = dataSource("sysdelete");
+        MessageBeanRepositoryBean repos = new MessageBeanRepositoryBean();
+        repos.initialize(ds, props(), null);
+        repos.add(message("d1", "QZ\\q", "conn1", "received", null));
+        repos.add(message("g1", "QZ\\q", "gone", "pending", null));
+        Vector connectors = new Vector();
+        connectors.add("conn1");
+        // the file ends inside a continuation
+        new ExecutionManager(props(), ds, logger(),
+            new StringReader("[system:delete]\nauto = ias_Originator = 'gone' \\"), connectors);
+        await(ds, "ml_qa_repository where msgid in ('d1', 'g1')", 0);
+    }
+
     @Test(expected = RuleProcessingException.class)
     public void conditionSyntaxErrorFailsTheConstructor() throws Exception
     {
