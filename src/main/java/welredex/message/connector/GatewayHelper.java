@@ -247,7 +247,7 @@ public class GatewayHelper implements GatewayParameterNames, MessageResources.Ke
 		String origID = mMsg.getInReplyToID();
 		if (origID != null)
 			mi = store.retrieve(origID);
-		else
+		if (mi == null)
 		{
 			IDInfo iid = msg.getInReplyToNativeID();
 			if (iid != null)
@@ -331,6 +331,8 @@ public class GatewayHelper implements GatewayParameterNames, MessageResources.Ke
 			catch (StatusResult e)
 			{
 				logger.error(e);
+				// Without a record there is nothing to store.
+				return;
 			}
 			try
 			{

@@ -122,7 +122,7 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
             this.outbound  = gwFactory.createOutboundGateway();
 
             // The receiving poller is already running when the status poller is created, so a
-            // failure there reaches the catch below with the receiving poller still started.
+            // failure there reaches the catch below, which stops the parts already started.
             this.receivingPoller = gwFactory.createReceiveMessagePollingAgent();
             this.receivingPoller.start();
             this.statusPoller = gwFactory.createStatusPollingAgent();
@@ -133,6 +133,14 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
         catch (Exception e) {
             ((Category)logger).error(GW_INIT_PROB.toString(e.getMessage()));
             logger.error(e);
+            try {
+                if (this.outbound != null)
+                    this.outbound.close();
+                if (this.receivingPoller != null)
+                    this.receivingPoller.close();
+            } catch (GatewayException ge) {
+                logger.error(ge);
+            }
         }
     }
     
@@ -169,7 +177,11 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
       
        Properties props = new Properties();
    		FileInputStream propsStream = new FileInputStream(args[0]);
-        props.load(propsStream);
+        try {
+            props.load(propsStream);
+        } finally {
+            propsStream.close();
+        }
         
         // Index 0 is the shared file. Each gateway gets its own copy of the shared settings, and
         // loading after putAll lets the gateway file replace them: shared a=1 plus gateway a=2
@@ -178,7 +190,11 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
             propsStream = new FileInputStream(args[inx]);
             Properties gwsProps = new Properties();
             gwsProps.putAll(props);
-            gwsProps.load(propsStream);
+            try {
+                gwsProps.load(propsStream);
+            } finally {
+                propsStream.close();
+            }
             // Each launcher starts its gateway inside the constructor and gets the DataSource
             // built from its properties; the reference is not kept.
             QAConnectorsLauncher launcher = new QAConnectorsLauncher(gwsProps,

@@ -22,6 +22,7 @@ import java.sql.ResultSet;
 import java.util.Properties;
 
 import javax.jms.Message;
+import javax.jms.MessageConsumer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.sql.DataSource;
@@ -272,6 +273,33 @@ public class ConnectorTest
         assertEquals("not a queue", ((QATextMessage)dead).getText());
         repos.acknowledge(dead);
         assertNull(repos.getMessageNoWait("dd1dead"));
+    }
+
+    @Test
+    public void messageIsSentWhenItsForwardStatusCannotBeRecorded() throws Exception
+    {
+        Properties p = connector("fw3");
+        p.setProperty("welredex.connector.forward.address", "hal");
+        new QAConnectorsLauncher(p, ds);
+        // the forward fails and no status record can be built for a type that is no number
+        put("fw3", "fw3_q", "odd type", new String[] {"ias_ForwardTtl", "abc", "ias_MessageType", "x"});
+        assertEquals("odd type", ((TextMessage)receive("fw3_q")).getText());
+    }
+
+    @Test
+    public void severalToAddressesGoOutOneByOneOrTogether() throws Exception
+    {
+        new QAConnectorsLauncher(connector("sg1"), ds);
+        put("sg1", "sg1_q\\bob,sg1\\sg1_q\\carol", "copies", new String[0]);
+        MessageConsumer c = session.createConsumer(session.createQueue("sg1_q"));
+        assertEquals("bob", c.receive(10000).getStringProperty("ias_ToAddress"));
+        assertEquals("carol", c.receive(10000).getStringProperty("ias_ToAddress"));
+        // the store's policy holds for a message that names none
+        Properties p = connector("mp1");
+        p.setProperty("welredex.connector.outgoing.addressingPolicy", "multiple");
+        new QAConnectorsLauncher(p, ds);
+        put("mp1", "mp1_q\\bob,mp1\\mp1_q\\carol", "one", new String[0]);
+        assertEquals("bob,mp1\\mp1_q\\carol", receive("mp1_q").getStringProperty("ias_ToAddress"));
     }
 
     @Test

@@ -113,8 +113,8 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
     private static final int ADDRESS_MULTIPLE = 1;
 
     /**
-     * Store-wide policy, used only when a message's own ias_AddressPolicy cannot be read or is not
-     * recognised.
+     * Store-wide policy, used when a message has no ias_AddressPolicy or its value cannot be read
+     * or is not recognised.
      */
     private int addressPolicy;
 
@@ -553,15 +553,16 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
 
         try
         {
-            // With no ias_AddressPolicy on the message the result is single. The store-wide policy
-            // is returned only when the message value cannot be read or is not single or multiple
-            // (any case).
+            // With no ias_AddressPolicy on the message, or a value that cannot be read or is not
+            // single or multiple (any case), the store-wide policy is returned.
             String property = "single";
 
             try
             {
                 if ( msg.propertyExists( "ias_AddressPolicy" ) )
                     property = msg.getStringProperty( "ias_AddressPolicy" );
+                else
+                    return policy;
             }
             catch( QAMessageException qme )
             {
@@ -806,7 +807,7 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
         {
             QAAddress destAddress =
                 QAMessageHelper.getAddressing( msg, "ias_ToAddress" );
-            nativeAddress = destAddress.getNativeAddress();
+            nativeAddress = ( destAddress == null ? null : destAddress.getNativeAddress() );
         }
         catch( QAMessageException qme )
         {
@@ -1495,6 +1496,7 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
 
             if( info == null )
             {
+                endTransaction();
                 return;
             }
 
@@ -1557,7 +1559,8 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
             {
                 ie.printStackTrace();
                 // This attempt's transaction was already committed above, so returning here leaves
-                // none open.
+                // none open. The interrupt is kept for the caller to see.
+                Thread.currentThread().interrupt();
                 return;
             }
         } while( true );
@@ -1659,7 +1662,7 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
 
                     try
                     {
-                        if ( qaddr.getAddress().equals( nativeToAddr ) )
+                        if ( ! qaddr.getAddress().equals( nativeToAddr ) )
                         {
                             // Set the "for now" native address in the
                             // message

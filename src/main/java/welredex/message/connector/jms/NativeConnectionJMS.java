@@ -288,6 +288,9 @@ public class NativeConnectionJMS implements NativeConnection, JMSProperties,
 	}
 
 	public void close() {
+		// releases the sender/receiver as disconnect does; nothing to release if never connected
+		if (senderReceiver != null)
+			disconnect();
 	}
 
 	///////////////////////////////////////////////////////////////////

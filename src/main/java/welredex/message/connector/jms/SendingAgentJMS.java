@@ -73,9 +73,9 @@ public class SendingAgentJMS extends AgentJMS implements SendingAgent,
 			// and create an appropriate native address
 			QAAddress ias_ToAddress = QAMessageHelper.getAddressing(qaMsg,
 					"ias_ToAddress");
-			// The to-address must carry a native address; a null or empty one fails with
-			// ADDRESS_ERROR before anything is sent.
-			String nativeFullAddr = ias_ToAddress.getNativeAddress();
+			// The to-address must carry a native address; a missing to-address or a null or empty
+			// native address fails with ADDRESS_ERROR before anything is sent.
+			String nativeFullAddr = (ias_ToAddress == null ? null : ias_ToAddress.getNativeAddress());
 			if (nativeFullAddr == null || nativeFullAddr.length() == 0) {
 				throw new StatusResult(StatusCodes.ADDRESS_ERROR, 0,
 						NATIVE_ADDR_NOT_SPECIFIED.toLocalizable());
