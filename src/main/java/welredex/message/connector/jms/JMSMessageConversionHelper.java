@@ -78,8 +78,8 @@ MessageResources.Keys, MessageProperties {
 			 * A single '\' separates the two address parts; a doubled
 			 * "\\" is an escaped backslash.
 			 */
-			int temp = addr.indexOf('\\');
-			if (temp == -1) {
+			int firstSlash = addr.indexOf('\\');
+			if (firstSlash == -1) {
 				qaddr = new QAAddress(addr);
 			} else {
 				// Doubled backslashes at the start are skipped pair by pair, so the first lone
@@ -87,34 +87,34 @@ MessageResources.Keys, MessageProperties {
 				// a\\b alone gives the single address a\b. Only the part before the separator is
 				// unescaped; the part after it is passed as is.
 				boolean doublePrecedingFound = false;
-				int doube_temp = addr.indexOf("\\\\");
-				if ((doube_temp != -1) && (doube_temp == temp)) {
+				int doublePos = addr.indexOf("\\\\");
+				if ((doublePos != -1) && (doublePos == firstSlash)) {
 					doublePrecedingFound = true;
 					do {
-						if (doube_temp + 2 >= addr.length()) {
-							doube_temp = -1;
-							temp = -1;
+						if (doublePos + 2 >= addr.length()) {
+							doublePos = -1;
+							firstSlash = -1;
 						} else {
-							doube_temp = addr.indexOf("\\\\", doube_temp + 2);
-							temp = addr.indexOf('\\', temp + 2);
+							doublePos = addr.indexOf("\\\\", doublePos + 2);
+							firstSlash = addr.indexOf('\\', firstSlash + 2);
 						}
-					} while ((doube_temp != -1) && (temp != -1) &&
-					    (doube_temp == temp));
+					} while ((doublePos != -1) && (firstSlash != -1) &&
+					    (doublePos == firstSlash));
 				}
 
-				if (temp == -1) {
+				if (firstSlash == -1) {
 					if (doublePrecedingFound) {
 						qaddr = new QAAddress(addr.replaceAll("\\\\\\\\", "\\\\"));
 					} else {
 						qaddr = new QAAddress(addr);
 					}
-				} else if (temp == 0) {
+				} else if (firstSlash == 0) {
 					// A leading separator leaves the first part empty.
 					qaddr = new QAAddress("", addr.substring(1));
 				} else {
 					qaddr = new QAAddress
-					    (addr.substring(0, temp).replaceAll("\\\\\\\\", "\\\\"),
-					    addr.substring(temp + 1, addr.length()));
+					    (addr.substring(0, firstSlash).replaceAll("\\\\\\\\", "\\\\"),
+					    addr.substring(firstSlash + 1, addr.length()));
 				}
 			}
 		}
@@ -157,38 +157,38 @@ MessageResources.Keys, MessageProperties {
 			 * A single '\' separates the two address parts; a doubled
 			 * "\\" is an escaped backslash.
 			 */
-			int temp = rtaddr.indexOf('\\');
-			if (temp == -1) {
+			int firstSlash = rtaddr.indexOf('\\');
+			if (firstSlash == -1) {
 				qraddr = new QAAddress(rtaddr);
 			} else {
 				boolean doublePrecedingFound = false;
-				int doube_temp = rtaddr.indexOf("\\\\");
-				if ((doube_temp != -1) && (doube_temp == temp)) {
+				int doublePos = rtaddr.indexOf("\\\\");
+				if ((doublePos != -1) && (doublePos == firstSlash)) {
 					doublePrecedingFound = true;
 					do {
-						if (doube_temp + 2 >= rtaddr.length()) {
-							doube_temp = -1;
-							temp = -1;
+						if (doublePos + 2 >= rtaddr.length()) {
+							doublePos = -1;
+							firstSlash = -1;
 						} else {
-							doube_temp = rtaddr.indexOf("\\\\", doube_temp + 2);
-							temp = rtaddr.indexOf('\\', temp + 2);
+							doublePos = rtaddr.indexOf("\\\\", doublePos + 2);
+							firstSlash = rtaddr.indexOf('\\', firstSlash + 2);
 						}
-					} while ((doube_temp != -1) && (temp != -1) &&
-					    (doube_temp == temp));
+					} while ((doublePos != -1) && (firstSlash != -1) &&
+					    (doublePos == firstSlash));
 				}
 
-				if (temp == -1) {
+				if (firstSlash == -1) {
 					if (doublePrecedingFound) {
 						qraddr = new QAAddress(rtaddr.replaceAll("\\\\\\\\", "\\\\"));
 					} else {
 						qraddr = new QAAddress(rtaddr);
 					}
-				} else if (temp == 0) {
+				} else if (firstSlash == 0) {
 					qraddr = new QAAddress("", rtaddr.substring(1));
 				} else {
 					qraddr = new QAAddress
-					    (rtaddr.substring(0, temp).replaceAll("\\\\\\\\", "\\\\"),
-					    rtaddr.substring(temp + 1, rtaddr.length()));
+					    (rtaddr.substring(0, firstSlash).replaceAll("\\\\\\\\", "\\\\"),
+					    rtaddr.substring(firstSlash + 1, rtaddr.length()));
 				}
 			}
 			QAMessageHelper.setAddressing(qmsg, "ias_ReplyToAddress", qraddr);
