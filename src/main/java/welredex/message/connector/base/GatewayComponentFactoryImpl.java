@@ -133,20 +133,20 @@ public class GatewayComponentFactoryImpl
 		// Initialize the user transaction. We may or may not get one. 
 		if (this.context != null) {
 			// The transaction is optional. Without a context or a non-empty name, xact stays null.
-			String uxact = this.props.getProperty("welredex.connector.repository.userTransaction");
-			if (uxact != null && uxact.length() != 0) {
-				Object xuxact;
+			String uxactName = this.props.getProperty("welredex.connector.repository.userTransaction");
+			if (uxactName != null && uxactName.length() != 0) {
+				Object uxact;
 				try {
-					xuxact = this.context.lookup(uxact);
+					uxact = this.context.lookup(uxactName);
 				} catch (NamingException e) {
 					throw new GatewayInitializationException(
-						INVALID_PROPERTY_VALUE.toLocalizable("welredex.connector.repository.userTransaction", uxact));
+						INVALID_PROPERTY_VALUE.toLocalizable("welredex.connector.repository.userTransaction", uxactName));
 				}
-				if (!(xuxact instanceof UserTransaction)) {
+				if (!(uxact instanceof UserTransaction)) {
 					throw new GatewayInitializationException(
-						INVALID_PROPERTY_VALUE.toLocalizable("welredex.connector.repository.userTransaction", uxact));
+						INVALID_PROPERTY_VALUE.toLocalizable("welredex.connector.repository.userTransaction", uxactName));
 				}
-				this.xact = (UserTransaction)xuxact;
+				this.xact = (UserTransaction)uxact;
 			}
 		}
 		// This runs last so that the native connection, which receives this factory, sees the
@@ -387,24 +387,24 @@ public class GatewayComponentFactoryImpl
 				// first backslash into a and b\\c.
 				deadMsgAddr = new QAAddress(addr);
 			} else {
-				int firstDeadStroke = addr.indexOf("\\\\");
-				if (firstDeadStroke != -1 && firstDeadStroke == firstStroke) {
+				int firstDoubleStroke = addr.indexOf("\\\\");
+				if (firstDoubleStroke != -1 && firstDoubleStroke == firstStroke) {
 					// Skips over doubled backslashes from the left until it reaches a single
 					// backslash or the end of the text. When the loop ends, firstStroke holds the
 					// position of that single backslash, or -1 if there is none.
 					while (true) {
 						// A doubled backslash at the very end leaves no room for a separator, so
 						// the whole text is one address.
-						if (firstDeadStroke + 2 >= addr.length()) {
+						if (firstDoubleStroke + 2 >= addr.length()) {
 							firstStroke = -1;
-							firstDeadStroke = -1;
+							firstDoubleStroke = -1;
 							break;
 						}
-						firstStroke = addr.indexOf('\\', firstDeadStroke + 2);
-						firstDeadStroke = addr.indexOf("\\\\", firstDeadStroke + 2);
+						firstStroke = addr.indexOf('\\', firstDoubleStroke + 2);
+						firstDoubleStroke = addr.indexOf("\\\\", firstDoubleStroke + 2);
 						// A single backslash was found when the next backslash does not start a
 						// doubled pair.
-						if (firstStroke == -1 || firstDeadStroke == -1 || firstDeadStroke != firstStroke) {
+						if (firstStroke == -1 || firstDoubleStroke == -1 || firstDoubleStroke != firstStroke) {
 							break;
 						}
 					}
