@@ -224,10 +224,10 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
             // double backslash is an escaped backslash.
 
             // see if there are any backslashes
-            int firstFwdSlash = property.indexOf('\\');
+            int firstSlash = property.indexOf('\\');
 
             // Without any backslash the whole value is one address, taken as written.
-            if(firstFwdSlash == -1) {
+            if(firstSlash == -1) {
                 // we have no backslashes and we assume the string is
                 // address only
                 addr = new QAAddress(property);
@@ -236,39 +236,39 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
                 // If the first backslash starts an escape sequence,
                 // skip past the escape sequences to find the first
                 // single backslash
-                int firstDblFwdSlash = property.indexOf("\\\\");
+                int firstDblSlash = property.indexOf("\\\\");
                 // A backslash that begins a double backslash is an escape, not the separator, so
                 // this loop steps past each pair to the next lone backslash. For the characters
                 // x\\y\z the first backslash (index 1) starts a pair. The next backslash is at
                 // index 4 and no pair follows it, so the split is at 4.
-                if(firstDblFwdSlash != -1 &&
-                   firstDblFwdSlash == firstFwdSlash) {
+                if(firstDblSlash != -1 &&
+                   firstDblSlash == firstSlash) {
                     do {
                         // A pair at the very end leaves nothing to scan. Both indexes become -1
                         // and the whole string is treated as one escaped address.
-                        if(firstDblFwdSlash + 2 >= property.length()) {
-                            firstFwdSlash = -1;
-                            firstDblFwdSlash = -1;
+                        if(firstDblSlash + 2 >= property.length()) {
+                            firstSlash = -1;
+                            firstDblSlash = -1;
 
                         } else {
-                            firstFwdSlash =
-                                property.indexOf('\\', firstDblFwdSlash + 2);
-                            firstDblFwdSlash =
-                                property.indexOf("\\\\", firstDblFwdSlash + 2);
+                            firstSlash =
+                                property.indexOf('\\', firstDblSlash + 2);
+                            firstDblSlash =
+                                property.indexOf("\\\\", firstDblSlash + 2);
                         }
-                    } while(firstFwdSlash != -1 &&
-                            firstDblFwdSlash != -1 &&
-                            firstDblFwdSlash == firstFwdSlash);
+                    } while(firstSlash != -1 &&
+                            firstDblSlash != -1 &&
+                            firstDblSlash == firstSlash);
                 }
 
                 // Every backslash was part of a pair, so the string is one address with each pair
                 // reduced to a single backslash: a\\b becomes a\b.
-                if(firstFwdSlash == -1) {
+                if(firstSlash == -1) {
                     // there are only escape sequences
                     addr = new QAAddress(property.replaceAll("\\\\\\\\",
                                                              "\\\\"));
 
-                } else if(firstFwdSlash == 0) {
+                } else if(firstSlash == 0) {
                     // A leading lone backslash gives an empty first part, and the rest is taken
                     // unchanged.
                     addr = new QAAddress("", property.substring(1));
@@ -278,9 +278,9 @@ public class OutboundMessageStoreImpl implements OutboundMessageStore,
                     // double backslashes as written. For x\\y\z this gives x\y and z, and for
                     // a\b\\c it gives a and b\\c.
                     addr = new QAAddress(
-                                property.substring(0, firstFwdSlash).
+                                property.substring(0, firstSlash).
                                 replaceAll("\\\\\\\\", "\\\\"),
-                                property.substring(firstFwdSlash + 1,
+                                property.substring(firstSlash + 1,
                                                    property.length()));
                 }
             }
