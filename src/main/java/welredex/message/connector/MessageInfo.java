@@ -124,10 +124,10 @@ public class MessageInfo extends MessageInfoBean implements MessageResources.Key
     switch (mb.getKind())
     {
       case 1:
-        message = (QAMessage) new BytesMessageMA();
+        message = new BytesMessageMA();
         break;
       case 2:
-        message = (QAMessage) new TextMessageMA();
+        message = new TextMessageMA();
         break;
       default:
         throw new MessageException(MALFORMED_MSG.toString());

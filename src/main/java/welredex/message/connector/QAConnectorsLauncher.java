@@ -20,7 +20,6 @@ import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.apache.log4j.Appender;
-import org.apache.log4j.Category;
 import org.apache.log4j.Level;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -61,7 +60,7 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
         lr.setLevelMax(Level.WARN);
         stdapp.addFilter(lr);
         stdapp.setName("stdout");
-        ((Category)logger).addAppender(stdapp);
+        logger.addAppender(stdapp);
         // send ERROR and up to System.err
         PrintWriter stderr = new PrintWriter(System.err);
         Appender serrapp = new WriterAppender(new PatternLayout("[%c] %m%n"), stderr);
@@ -69,7 +68,7 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
         lr.setLevelMin(Level.ERROR);
         serrapp.addFilter(lr);
         serrapp.setName("stderr");
-        ((Category)logger).addAppender(serrapp);
+        logger.addAppender(serrapp);
         
        
         // initGateway catches every exception and only logs it, so construction succeeds even when
@@ -128,10 +127,10 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
             this.statusPoller = gwFactory.createStatusPollingAgent();
             this.statusPoller.start();
 
-            ((Category)logger).info(STARTED_GATEWAY.toString(gwname));
+            logger.info(STARTED_GATEWAY.toString(gwname));
         }
         catch (Exception e) {
-            ((Category)logger).error(GW_INIT_PROB.toString(e.getMessage()));
+            logger.error(GW_INIT_PROB.toString(e.getMessage()));
             logger.error(e);
             try {
                 if (this.outbound != null)
@@ -156,7 +155,7 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
         lr.setLevelMax(Level.WARN);
         stdapp.addFilter(lr);
         stdapp.setName("stdout");
-        ((Category)logger).addAppender(stdapp);
+        logger.addAppender(stdapp);
         // send ERROR and up to System.err
         PrintWriter stderr = new PrintWriter(System.err);
         Appender serrapp = new WriterAppender(new PatternLayout("[%c] %m%n"), stderr);
@@ -164,7 +163,7 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
         lr.setLevelMin(Level.ERROR);
         serrapp.addFilter(lr);
         serrapp.setName("stderr");
-        ((Category)logger).addAppender(serrapp);
+        logger.addAppender(serrapp);
     }
 
     // first argument: shared properties file; each further argument: a
