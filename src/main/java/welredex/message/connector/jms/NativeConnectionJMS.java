@@ -338,15 +338,10 @@ public class NativeConnectionJMS implements NativeConnection, JMSProperties,
 			}	
 			else {
 				// first set up the jndi context
-				String	jndiFactory = jndiFactoryName;
-				String	jndiUrl = jndiProviderURL;
-				String	jndiName = jndiUserName;
-				String	jndiPassword = this.jndiPassword;
-				Properties	jndiProps = this.props;
 		
 				// With no provider URL the default context is used, so the factory, user and
 				// password settings have no effect.
-				if (jndiUrl == null)
+				if (jndiProviderURL == null)
 					initialContext = new InitialContext();
 	
 				else {
@@ -357,21 +352,21 @@ public class NativeConnectionJMS implements NativeConnection, JMSProperties,
 					boolean isJndiProps = false;
 		
 					// Add the properties to the initialContext.
-					jndiEnv.putAll(jndiProps);
+					jndiEnv.putAll(props);
 		
 					// Add the properties passed in
-					if (jndiFactory != null && jndiFactory.length() > 0) {
+					if (jndiFactoryName != null && jndiFactoryName.length() > 0) {
 						isJndiProps = true;
-						jndiEnv.put(Context.INITIAL_CONTEXT_FACTORY, jndiFactory);
+						jndiEnv.put(Context.INITIAL_CONTEXT_FACTORY, jndiFactoryName);
 					}
-					if (jndiUrl != null && jndiUrl.length() > 0) {
+					if (jndiProviderURL != null && jndiProviderURL.length() > 0) {
 						isJndiProps = true;
-						jndiEnv.put(Context.PROVIDER_URL, jndiUrl);
+						jndiEnv.put(Context.PROVIDER_URL, jndiProviderURL);
 					}
 					// User and password are added whenever non-null, even when empty.
-					if (jndiName != null) {
+					if (jndiUserName != null) {
 						isJndiProps = true;
-						jndiEnv.put(Context.SECURITY_PRINCIPAL, jndiName);
+						jndiEnv.put(Context.SECURITY_PRINCIPAL, jndiUserName);
 					}
 					if (jndiPassword != null) {
 						isJndiProps = true;
