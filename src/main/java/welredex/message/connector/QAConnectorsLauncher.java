@@ -196,7 +196,7 @@ public class QAConnectorsLauncher implements GatewayParameterNames, MessageResou
             }
             // Each launcher starts its gateway inside the constructor and gets the DataSource
             // built from its properties; the reference is not kept.
-            QAConnectorsLauncher launcher = new QAConnectorsLauncher(gwsProps,
+            new QAConnectorsLauncher(gwsProps,
                 new DataSourceHelper().createDataSource(gwsProps));
            
         }

@@ -26,15 +26,13 @@ public class StatusReportingPollingAgent extends PollingAgentImpl {
     public void poll() throws QAMessageException, GatewayException {
         StatusStore.StatusRequestIterator iter = statusStore.iterator();
 
-        //loop through and count the number of status requests stored.
-        int cnt = 0;
+        //loop through the status requests stored.
         // The iterator signals the end with null. Each request read is passed straight back to
         // add.
         StatusRequest statReq = iter.next();
         while (statReq != null) {
             statusStore.add(statReq);
             statReq = iter.next();
-            cnt++;
         }
     }
 

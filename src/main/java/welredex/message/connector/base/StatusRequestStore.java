@@ -140,7 +140,7 @@ public class StatusRequestStore implements StatusStore, MessageResources.Keys,
         // time. That second request is queued again and iteration ends, because requests re-added
         // during this pass would otherwise be returned forever. The seen-id set belongs to a
         // single iterator.
-        StatusRequestIterator iter = new StatusRequestIterator() {
+        return new StatusRequestIterator() {
             HashSet iteratedRequests = new HashSet();
 
             public final StatusRequest next() throws GatewayException {
@@ -168,7 +168,6 @@ public class StatusRequestStore implements StatusStore, MessageResources.Keys,
                 }
             }
         };
-        return iter;
     }
 
     /**
