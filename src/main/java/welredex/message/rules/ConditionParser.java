@@ -111,7 +111,7 @@ public class ConditionParser extends Parser {
             if (!isKeyword(nextToken(), "null"))
                 throw new ParserException("Expected null");
             node = new ExpressionNode.IsNullNode(node);
-            return not ? (ExpressionNode) new ExpressionNode.NotNode(node) : node;
+            return not ? new ExpressionNode.NotNode(node) : node;
         }
         return node;
     }

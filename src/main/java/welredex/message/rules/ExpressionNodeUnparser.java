@@ -139,13 +139,13 @@ public class ExpressionNodeUnparser implements ConditionParser.ConditionTokenTyp
         // Operator ids 16 to 19 map to +, -, * and /; any other id throws
         // IllegalArgumentException.
         switch (node.opid) {
-            case 16:
+            case PLUS:
                 sb.append('+'); break;
-            case 17:
+            case MINUS:
                 sb.append('-'); break;
-            case 18:
+            case TIMES:
                 sb.append('*'); break;
-            case 19:
+            case DIVIDE:
                 sb.append('/'); break;
             default:
                 throw new IllegalArgumentException();

@@ -35,14 +35,14 @@ public abstract class Parser implements Scanner.TokenTypes {
         // Drops lookahead left over from an earlier parse, so one parser object can be reused.
         next = null;
         scanner.setInput(s);
-        // Input whose first token has id 0 parses to null. After a full expression, any token
-        // other than id 0 is an error.
-        if (peekToken().id == 0)
+        // Input whose first token is EOI parses to null. After a full expression, any token
+        // other than EOI is an error.
+        if (peekToken().id == EOI)
             return null;
         retval = parseExpression();
         if (retval == null)
             return null;
-        if (nextToken().id != 0)
+        if (nextToken().id != EOI)
             unexpectedEOI();
         return retval;
     }
@@ -87,7 +87,7 @@ public abstract class Parser implements Scanner.TokenTypes {
     protected int matchInteger() throws ParserException {
         // Integer.parseInt throws NumberFormatException, not ParserException, for values outside
         // int range such as "9999999999".
-        return Integer.parseInt(matchToken(1).value);
+        return Integer.parseInt(matchToken(INTEGER).value);
     }
 
     /** Is the token the keyword, in any case */
