@@ -95,22 +95,22 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         // create the SQLRuleEngines...
         //
         
-        // 0. create the schedule and condition parsers
+        // create the schedule and condition parsers
         //
-        String scheduleDateFormat = props.getProperty("welredex.qa.server.scheduleDateFormat", "yyyy:MM:dd");
-        String scheduleTimeFormat = props.getProperty("welredex.qa.server.scheduleTimeFormat", SCHED_TIME_FORMAT_DEFAULT);
+        String scheduleDateFormat = props.getProperty(SCHED_DATE_FORMAT, SCHED_DATE_FORMAT_DEFAULT);
+        String scheduleTimeFormat = props.getProperty(SCHED_TIME_FORMAT, SCHED_TIME_FORMAT_DEFAULT);
         schedParser     = new ScheduleParser(scheduleDateFormat, scheduleTimeFormat);
         conditionParser = new ConditionParser();
 
-        // 1. create the scheduler 
+        // create the scheduler 
         //
         scheduler = new SchedulerTimer();
         
-        // 2. create a rule evaluation timer
+        // create a rule evaluation timer
         //
         ruleEvalTimer = new Timer(true);
 
-        // 3. create rule engines
+        // create rule engines
         //
         notifierEngine = new NotifierSQLRuleEngine(configProps, this.dataSource, logger);
         statusStagingEngine = new StatusStagingSQLRuleEngine(configProps, this.dataSource, logger);
@@ -248,7 +248,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
                         logger.error(ore);
                     }
                 }
-            }, (long) 1000, (long) 5000);
+            }, 1000, 5000);
     }
 
     ///////////////////////////////////////////////////////////////////
