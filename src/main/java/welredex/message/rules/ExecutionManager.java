@@ -134,14 +134,15 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             RuleGroupId sysGroupId;
             try {
                 // The system group always gets only the delete engine and, like sections from the
-                // rules file, passes 1. Groups created on demand for a user pass 2.
+                // rules file, passes FILTER_ALL. Groups created on demand for a user pass
+                // FILTER_NONE.
                 sysGroupId = new UserRuleGroupId(systemGroupName);
                 
                 RuleExecutionGroupImpl group;
                 if(systemGroupName.equalsIgnoreCase("system:delete")) {
-                    group = new RuleExecutionGroupImpl(sysGroupId, deleteEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                    group = new RuleExecutionGroupImpl(sysGroupId, deleteEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
                 } else {
-                    group = new RuleExecutionGroupImpl(sysGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                    group = new RuleExecutionGroupImpl(sysGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
                 }
                         
                 ruleExecutionGroups.put(sysGroupId, group);
@@ -320,7 +321,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         synchronized (self) {
             grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
             if (grp == null) {
-                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                 self.ruleExecutionGroups.put(userRuleGroupId, grp);
                 grp.start();
             }
@@ -349,7 +350,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             synchronized (self) {
                 grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
                 if (grp == null) {
-                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                     self.ruleExecutionGroups.put(userRuleGroupId, grp);
                     grp.start();
                 }
@@ -382,7 +383,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             synchronized (self) {
                 RuleExecutionGroup grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
                 if (grp == null) {
-                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                     self.ruleExecutionGroups.put(userRuleGroupId, grp);
                     grp.start();
                 }
@@ -410,7 +411,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         synchronized (self) {
             grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
             if (grp == null) {
-                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                 self.ruleExecutionGroups.put(userRuleGroupId, grp);
                 grp.start();
             }
@@ -476,9 +477,9 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             // The name match ignores case, so any spelling of system:delete gets the delete
             // engine. Every other section gets the user engines. The group is not started here.
             if(groupName.equalsIgnoreCase("system:delete")) {
-                group = new RuleExecutionGroupImpl(dummyId, deleteEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                group = new RuleExecutionGroupImpl(dummyId, deleteEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
             } else {
-                group = new RuleExecutionGroupImpl(dummyId, userEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                group = new RuleExecutionGroupImpl(dummyId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
             }
             
             ruleExecutionGroups.put(dummyId, group);
@@ -594,7 +595,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         RuleExecutionGroup grp;
         grp = (RuleExecutionGroup) this.ruleExecutionGroups.get(userRuleGroupId);
         if (grp == null) {
-            grp = new RuleExecutionGroupImpl(userRuleGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, 2);
+            grp = new RuleExecutionGroupImpl(userRuleGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_NONE);
             ruleExecutionGroups.put(userRuleGroupId, grp);
             grp.start();
         }
