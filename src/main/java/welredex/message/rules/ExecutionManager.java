@@ -309,7 +309,6 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         if (mgr == null) {
             throw new RuleProcessingException(UNINITIALIZED_RULE_ENGINE.toString());
         }
-        RuleGroupId dummyId = null;
         final ExecutionManager self = mgr;
         UserRuleGroupId userRuleGroupId;
         userRuleGroupId = new UserRuleGroupId(recipient);
@@ -326,12 +325,10 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
                 grp.start();
             }
         }
-        dummyId = userRuleGroupId;
-        final RuleGroupId ruleGroupId = dummyId;
 
         mgr.dataSource.setConnection(conn);
         try {
-            mgr.msgStagingEngine.stageMessagesToClient(ruleGroupId);
+            mgr.msgStagingEngine.stageMessagesToClient(userRuleGroupId);
         } finally {
             mgr.dataSource.setConnection(null);
         }
@@ -341,7 +338,6 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         if (mgr == null) {
             throw new RuleProcessingException(UNINITIALIZED_RULE_ENGINE.toString());
         }
-        RuleGroupId dummyId;
             final ExecutionManager self = mgr;
             UserRuleGroupId userRuleGroupId;
             userRuleGroupId = new UserRuleGroupId(recipient);
@@ -355,12 +351,10 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
                     grp.start();
                 }
             }
-            dummyId = userRuleGroupId;
-        final RuleGroupId ruleGroupId = dummyId;
 
         mgr.dataSource.setConnection(conn);
         try {
-            mgr.msgStagingEngine.stagedMessagesForClient(ruleGroupId);
+            mgr.msgStagingEngine.stagedMessagesForClient(userRuleGroupId);
         } finally {
             mgr.dataSource.setConnection(null);
         }            
@@ -401,8 +395,6 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             throw new RuleProcessingException(UNINITIALIZED_RULE_ENGINE.toString());
         }
 
-        RuleGroupId dummyId;
-        
         final ExecutionManager self = mgr;
         UserRuleGroupId userRuleGroupId;
         userRuleGroupId = new UserRuleGroupId(recipient);
@@ -416,12 +408,10 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
                 grp.start();
             }
         }
-        dummyId = userRuleGroupId;
-        final RuleGroupId ruleGroupId = dummyId;
 
         mgr.dataSource.setConnection(conn);
         try {
-            mgr.statusStagingEngine.stageStatusToClient(ruleGroupId);
+            mgr.statusStagingEngine.stageStatusToClient(userRuleGroupId);
         } finally {
             mgr.dataSource.setConnection(null);
         }
@@ -463,33 +453,33 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
     // Called by the listener for each "groupname:" section that's read
     //
     final RuleGroupId newRuleExecutionGroup(String groupName) throws INIParserException {
-        RuleGroupId dummyId;
+        RuleGroupId groupId;
         try {
-            dummyId = new UserRuleGroupId(groupName);
+            groupId = new UserRuleGroupId(groupName);
             
             // A section whose group already exists, such as system:delete with its built-in
             // rule, adds its key lines to that group.
-            if (ruleExecutionGroups.containsKey(dummyId)) {
-                return dummyId;
+            if (ruleExecutionGroups.containsKey(groupId)) {
+                return groupId;
             }
 
             RuleExecutionGroupImpl group;
             // The name match ignores case, so any spelling of system:delete gets the delete
             // engine. Every other section gets the user engines. The group is not started here.
             if(groupName.equalsIgnoreCase("system:delete")) {
-                group = new RuleExecutionGroupImpl(dummyId, deleteEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
+                group = new RuleExecutionGroupImpl(groupId, deleteEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
             } else {
-                group = new RuleExecutionGroupImpl(dummyId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
+                group = new RuleExecutionGroupImpl(groupId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
             }
             
-            ruleExecutionGroups.put(dummyId, group);
+            ruleExecutionGroups.put(groupId, group);
         }
         catch(RuleProcessingException rpe) {
             // This is wrapped because the listener interface only lets INIParserException through.
             throw new INIParserException(rpe);
         }
         // The listener keeps this id as the target for the key lines that follow.
-        return dummyId;
+        return groupId;
     }
     
 
