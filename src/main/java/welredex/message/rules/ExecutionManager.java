@@ -156,8 +156,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             // and (ias_Uploaded = 1 or ias_Originator in ('a','b'))". With no names it ends "and
             // (ias_Uploaded = 1)". The bracket opened here is always closed at the end. vConnNames
             // must not be null.
-            String newMessage = "ias_Status in ('expired','received', 'unreceivable','cancelled') and (ias_Uploaded = 1";
-            StringBuffer rule = new StringBuffer(newMessage);
+            StringBuffer rule = new StringBuffer("ias_Status in ('expired','received', 'unreceivable','cancelled') and (ias_Uploaded = 1");
             Iterator iConnNames = vConnNames.iterator();
             if( iConnNames.hasNext() ) {
                 rule.append(" or ias_Originator in (");
@@ -220,7 +219,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         // group and every section of the rules file exist and have been started.
         mgr = this;
         
-        final welredex.message.server.UserRepositoryBean bean = new welredex.message.server.UserRepositoryBean();
+        final UserRepositoryBean bean = new UserRepositoryBean();
         // The bean gets the wrapping data source, so on a timer thread with no binding its
         // connections come from the wrapped source.
         bean.initialize(this.dataSource, configProps);
