@@ -42,13 +42,13 @@ public class RuleExecutionGroupImpl implements RuleExecutionGroup, MessageResour
 			// The period is in milliseconds, and the default is 5000. A non-numeric value is
 			// reported with its raw text.
 			this.autoRuleEvalPeriod = Long.parseLong(p.getProperty(
-					"welredex.qa.server.autoRulesEvaluationPeriod", "5000"));
+					AUTO_RULES_EVAL_PERIOD, AUTO_RULES_EVAL_PERIOD_DEFAULT));
 
 		} catch (NumberFormatException e) {
 			throw new RuleProcessingException(
 					MessageResources.Keys.INVALID_PROPERTY_VALUE.toString(
-							"welredex.qa.server.autoRulesEvaluationPeriod", p.getProperty(
-									"welredex.qa.server.autoRulesEvaluationPeriod", "5000")), e);
+							AUTO_RULES_EVAL_PERIOD, p.getProperty(
+									AUTO_RULES_EVAL_PERIOD, AUTO_RULES_EVAL_PERIOD_DEFAULT)), e);
 
 		}
 
