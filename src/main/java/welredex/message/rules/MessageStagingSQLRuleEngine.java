@@ -108,7 +108,7 @@ public class MessageStagingSQLRuleEngine extends ReplicationSQLRuleEngine implem
     **
     */
     public void stageMessagesFromClient(String mluser,
-        String filename)
+        String userGroup)
         throws RuleProcessingException
     {
         MessageBean[] mbs = null;

@@ -46,27 +46,27 @@ public class StagingTask implements MessageResources.Keys
   /**
    * Stages messages.
    *
-   * @param   oid           The object id being used in the synchronization.
+   * @param   lastSync      The time of the last synchronization.
    * @param   userID        The user id.
    * @param   type          The type.
    */
-  public void stageMessages(Timestamp oid, String userID, String type) 
+  public void stageMessages(Timestamp lastSync, String userID, String type) 
     throws RuleProcessingException
   {
-    ExecutionManager.stageMessages(conn, oid, userID, type);
+    ExecutionManager.stageMessages(conn, lastSync, userID, type);
   }
 
   /**
    * Makes sure that all necessary messages are staged to this client.
    *
-   * @param   oid           The object id being used in the synchronization.
+   * @param   lastSync      The time of the last synchronization.
    * @param   userID        The user id.
    * @param   type          The type.
    */
-  public void stagedMessages(Timestamp oid, String userID, String type) 
+  public void stagedMessages(Timestamp lastSync, String userID, String type) 
     throws ObjectRepositoryException, RuleProcessingException
   {
-    ExecutionManager.stagedMessages(conn, oid, userID, type);
+    ExecutionManager.stagedMessages(conn, lastSync, userID, type);
   }
 
   /**
@@ -89,14 +89,14 @@ public class StagingTask implements MessageResources.Keys
   /**
    * This method is used to stage status messages only.
    *
-   * @param   oid           The object id being used in the synchronization.
+   * @param   lastSync      The time of the last synchronization.
    * @param   userID        The user id.
    * @param   type          The type.
    */
-  public void stageStatus(Timestamp oid, String userID, String type)
+  public void stageStatus(Timestamp lastSync, String userID, String type)
     throws ObjectRepositoryException, RuleProcessingException
   {
     // Stages status messages only, on the same shared connection.
-    ExecutionManager.stageStatus(conn, oid, userID, type);
+    ExecutionManager.stageStatus(conn, lastSync, userID, type);
   }
 }
