@@ -151,7 +151,6 @@ public class MessageStagingSQLRuleEngine extends ReplicationSQLRuleEngine implem
         DataSource dataSource)
         throws ObjectRepositoryException
     {
-        MessageBeanRepository retval;
         MessageBeanRepositoryBean s =
             new MessageBeanRepositoryBean();
         // The content is not read; props are, since the property rows are filled from them.
@@ -159,7 +158,6 @@ public class MessageStagingSQLRuleEngine extends ReplicationSQLRuleEngine implem
         readExcept.remove("props");
         s.initialize(dataSource, props, null, readExcept,
             new HashSet());
-        retval = s;
-        return retval;
+        return s;
     }
 }
