@@ -95,22 +95,22 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         // create the SQLRuleEngines...
         //
         
-        // 0. create the schedule and condition parsers
+        // create the schedule and condition parsers
         //
-        String scheduleDateFormat = props.getProperty("welredex.qa.server.scheduleDateFormat", "yyyy:MM:dd");
-        String scheduleTimeFormat = props.getProperty("welredex.qa.server.scheduleTimeFormat", SCHED_TIME_FORMAT_DEFAULT);
+        String scheduleDateFormat = props.getProperty(SCHED_DATE_FORMAT, SCHED_DATE_FORMAT_DEFAULT);
+        String scheduleTimeFormat = props.getProperty(SCHED_TIME_FORMAT, SCHED_TIME_FORMAT_DEFAULT);
         schedParser     = new ScheduleParser(scheduleDateFormat, scheduleTimeFormat);
         conditionParser = new ConditionParser();
 
-        // 1. create the scheduler 
+        // create the scheduler 
         //
         scheduler = new SchedulerTimer();
         
-        // 2. create a rule evaluation timer
+        // create a rule evaluation timer
         //
         ruleEvalTimer = new Timer(true);
 
-        // 3. create rule engines
+        // create rule engines
         //
         notifierEngine = new NotifierSQLRuleEngine(configProps, this.dataSource, logger);
         statusStagingEngine = new StatusStagingSQLRuleEngine(configProps, this.dataSource, logger);
@@ -134,14 +134,15 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             RuleGroupId sysGroupId;
             try {
                 // The system group always gets only the delete engine and, like sections from the
-                // rules file, passes 1. Groups created on demand for a user pass 2.
+                // rules file, passes FILTER_ALL. Groups created on demand for a user pass
+                // FILTER_NONE.
                 sysGroupId = new UserRuleGroupId(systemGroupName);
                 
                 RuleExecutionGroupImpl group;
                 if(systemGroupName.equalsIgnoreCase("system:delete")) {
-                    group = new RuleExecutionGroupImpl(sysGroupId, deleteEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                    group = new RuleExecutionGroupImpl(sysGroupId, deleteEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
                 } else {
-                    group = new RuleExecutionGroupImpl(sysGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                    group = new RuleExecutionGroupImpl(sysGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
                 }
                         
                 ruleExecutionGroups.put(sysGroupId, group);
@@ -155,8 +156,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             // and (ias_Uploaded = 1 or ias_Originator in ('a','b'))". With no names it ends "and
             // (ias_Uploaded = 1)". The bracket opened here is always closed at the end. vConnNames
             // must not be null.
-            String newMessage = "ias_Status in ('expired','received', 'unreceivable','cancelled') and (ias_Uploaded = 1";
-            StringBuffer rule = new StringBuffer(newMessage);
+            StringBuffer rule = new StringBuffer("ias_Status in ('expired','received', 'unreceivable','cancelled') and (ias_Uploaded = 1");
             Iterator iConnNames = vConnNames.iterator();
             if( iConnNames.hasNext() ) {
                 rule.append(" or ias_Originator in (");
@@ -219,7 +219,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         // group and every section of the rules file exist and have been started.
         mgr = this;
         
-        final welredex.message.server.UserRepositoryBean bean = new welredex.message.server.UserRepositoryBean();
+        final UserRepositoryBean bean = new UserRepositoryBean();
         // The bean gets the wrapping data source, so on a timer thread with no binding its
         // connections come from the wrapped source.
         bean.initialize(this.dataSource, configProps);
@@ -248,7 +248,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
                         logger.error(ore);
                     }
                 }
-            }, (long) 1000, (long) 5000);
+            }, 1000, 5000);
     }
 
     ///////////////////////////////////////////////////////////////////
@@ -308,7 +308,6 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         if (mgr == null) {
             throw new RuleProcessingException(UNINITIALIZED_RULE_ENGINE.toString());
         }
-        RuleGroupId dummyId = null;
         final ExecutionManager self = mgr;
         UserRuleGroupId userRuleGroupId;
         userRuleGroupId = new UserRuleGroupId(recipient);
@@ -320,17 +319,15 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         synchronized (self) {
             grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
             if (grp == null) {
-                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                 self.ruleExecutionGroups.put(userRuleGroupId, grp);
                 grp.start();
             }
         }
-        dummyId = userRuleGroupId;
-        final RuleGroupId ruleGroupId = dummyId;
 
         mgr.dataSource.setConnection(conn);
         try {
-            mgr.msgStagingEngine.stageMessagesToClient(ruleGroupId);
+            mgr.msgStagingEngine.stageMessagesToClient(userRuleGroupId);
         } finally {
             mgr.dataSource.setConnection(null);
         }
@@ -340,7 +337,6 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         if (mgr == null) {
             throw new RuleProcessingException(UNINITIALIZED_RULE_ENGINE.toString());
         }
-        RuleGroupId dummyId;
             final ExecutionManager self = mgr;
             UserRuleGroupId userRuleGroupId;
             userRuleGroupId = new UserRuleGroupId(recipient);
@@ -349,17 +345,15 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             synchronized (self) {
                 grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
                 if (grp == null) {
-                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                     self.ruleExecutionGroups.put(userRuleGroupId, grp);
                     grp.start();
                 }
             }
-            dummyId = userRuleGroupId;
-        final RuleGroupId ruleGroupId = dummyId;
 
         mgr.dataSource.setConnection(conn);
         try {
-            mgr.msgStagingEngine.stagedMessagesForClient(ruleGroupId);
+            mgr.msgStagingEngine.stagedMessagesForClient(userRuleGroupId);
         } finally {
             mgr.dataSource.setConnection(null);
         }            
@@ -382,7 +376,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             synchronized (self) {
                 RuleExecutionGroup grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
                 if (grp == null) {
-                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                    grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                     self.ruleExecutionGroups.put(userRuleGroupId, grp);
                     grp.start();
                 }
@@ -400,8 +394,6 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
             throw new RuleProcessingException(UNINITIALIZED_RULE_ENGINE.toString());
         }
 
-        RuleGroupId dummyId;
-        
         final ExecutionManager self = mgr;
         UserRuleGroupId userRuleGroupId;
         userRuleGroupId = new UserRuleGroupId(recipient);
@@ -410,17 +402,15 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         synchronized (self) {
             grp = (RuleExecutionGroup) self.ruleExecutionGroups.get(userRuleGroupId);
             if (grp == null) {
-                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, 2);
+                grp = new RuleExecutionGroupImpl(userRuleGroupId, self.userEngines, self.props, self.ruleEvalTimer, self.scheduler, self.logger, RuleExecutionGroup.FILTER_NONE);
                 self.ruleExecutionGroups.put(userRuleGroupId, grp);
                 grp.start();
             }
         }
-        dummyId = userRuleGroupId;
-        final RuleGroupId ruleGroupId = dummyId;
 
         mgr.dataSource.setConnection(conn);
         try {
-            mgr.statusStagingEngine.stageStatusToClient(ruleGroupId);
+            mgr.statusStagingEngine.stageStatusToClient(userRuleGroupId);
         } finally {
             mgr.dataSource.setConnection(null);
         }
@@ -462,33 +452,33 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
     // Called by the listener for each "groupname:" section that's read
     //
     final RuleGroupId newRuleExecutionGroup(String groupName) throws INIParserException {
-        RuleGroupId dummyId;
+        RuleGroupId groupId;
         try {
-            dummyId = new UserRuleGroupId(groupName);
+            groupId = new UserRuleGroupId(groupName);
             
             // A section whose group already exists, such as system:delete with its built-in
             // rule, adds its key lines to that group.
-            if (ruleExecutionGroups.containsKey(dummyId)) {
-                return dummyId;
+            if (ruleExecutionGroups.containsKey(groupId)) {
+                return groupId;
             }
 
             RuleExecutionGroupImpl group;
             // The name match ignores case, so any spelling of system:delete gets the delete
             // engine. Every other section gets the user engines. The group is not started here.
             if(groupName.equalsIgnoreCase("system:delete")) {
-                group = new RuleExecutionGroupImpl(dummyId, deleteEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                group = new RuleExecutionGroupImpl(groupId, deleteEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
             } else {
-                group = new RuleExecutionGroupImpl(dummyId, userEngines, props, ruleEvalTimer, scheduler, logger, 1);
+                group = new RuleExecutionGroupImpl(groupId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_ALL);
             }
             
-            ruleExecutionGroups.put(dummyId, group);
+            ruleExecutionGroups.put(groupId, group);
         }
         catch(RuleProcessingException rpe) {
             // This is wrapped because the listener interface only lets INIParserException through.
             throw new INIParserException(rpe);
         }
         // The listener keeps this id as the target for the key lines that follow.
-        return dummyId;
+        return groupId;
     }
     
 
@@ -594,7 +584,7 @@ public class ExecutionManager implements MessageResources.Keys, ServerConfigProp
         RuleExecutionGroup grp;
         grp = (RuleExecutionGroup) this.ruleExecutionGroups.get(userRuleGroupId);
         if (grp == null) {
-            grp = new RuleExecutionGroupImpl(userRuleGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, 2);
+            grp = new RuleExecutionGroupImpl(userRuleGroupId, userEngines, props, ruleEvalTimer, scheduler, logger, RuleExecutionGroup.FILTER_NONE);
             ruleExecutionGroups.put(userRuleGroupId, grp);
             grp.start();
         }
