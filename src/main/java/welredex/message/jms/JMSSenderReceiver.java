@@ -55,17 +55,17 @@ public class JMSSenderReceiver {
      * Create a <code>JMSSenderReceiver</code>.
      * @param jmsSessionHelper The JMSSessionHelper to use to create this session
      * @param transacted whether the sessions are transacted
-     * @param AcknowledgeMode the acknowledge mode of the sessions
+     * @param acknowledgeMode the acknowledge mode of the sessions
      */
     public JMSSenderReceiver(JMSSessionHelper jmsSessionHelper,
-                             boolean transacted, int AcknowledgeMode)
+                             boolean transacted, int acknowledgeMode)
             throws JMSException {
     	
         this.jmsSessionHelper = jmsSessionHelper;
         
     	// queue session
     	qSession = 
-            this.jmsSessionHelper.createQueueSession(transacted, AcknowledgeMode);
+            this.jmsSessionHelper.createQueueSession(transacted, acknowledgeMode);
     	if (qSession != null) {
     		// Created with no destination, so every send must name its queue. One sender serves
     		// all queues on this session.
@@ -77,7 +77,7 @@ public class JMSSenderReceiver {
 		
     	// topic session
         tSession = 
-            this.jmsSessionHelper.createTopicSession(transacted, AcknowledgeMode);
+            this.jmsSessionHelper.createTopicSession(transacted, acknowledgeMode);
     	if (tSession != null) {
     		// Created with no destination, so each publish names its topic.
     		publisher = tSession.createPublisher(null);
@@ -116,17 +116,17 @@ public class JMSSenderReceiver {
      *               to retrieve destinations  
      * @param jmsSessionHelper The JMSSessionHelper to use to create this session
      * @param transacted whether the sessions are transacted
-     * @param AcknowledgeMode the acknowledge mode of the sessions
+     * @param acknowledgeMode the acknowledge mode of the sessions
      */
     public JMSSenderReceiver(DestinationSource destSrc,
                              JMSSessionHelper jmsSessionHelper,
-                             boolean transacted, int AcknowledgeMode)
+                             boolean transacted, int acknowledgeMode)
             throws JMSException {
         this.jmsSessionHelper = jmsSessionHelper;
         
         // queue session
         qSession =
-            this.jmsSessionHelper.createQueueSession(transacted, AcknowledgeMode);
+            this.jmsSessionHelper.createQueueSession(transacted, acknowledgeMode);
         if (qSession != null) {
             sender = qSession.createSender(null);
             msgFactory = new SessionMessageFactory(qSession);
@@ -134,7 +134,7 @@ public class JMSSenderReceiver {
         
         // topic session
         tSession =
-            this.jmsSessionHelper.createTopicSession(transacted, AcknowledgeMode);
+            this.jmsSessionHelper.createTopicSession(transacted, acknowledgeMode);
         if (tSession != null) {
             publisher = tSession.createPublisher(null);
             if (msgFactory == null) {
@@ -440,12 +440,12 @@ public class JMSSenderReceiver {
     // creates the sessions, sender, publisher and message factory
     // outside of a constructor
     // =================================================================
-    private void initialize(boolean transacted, int AcknowledgeMode) 
+    private void initialize(boolean transacted, int acknowledgeMode) 
             throws JMSException {
         
         // queue session
         qSession =
-            jmsSessionHelper.createQueueSession(transacted, AcknowledgeMode);
+            jmsSessionHelper.createQueueSession(transacted, acknowledgeMode);
         // Repeats the constructors' setup in the same order: queue first, so the message factory
         // prefers the queue session.
         if (qSession != null) {
@@ -455,7 +455,7 @@ public class JMSSenderReceiver {
         
         // topic session
         tSession =
-            jmsSessionHelper.createTopicSession(transacted, AcknowledgeMode);
+            jmsSessionHelper.createTopicSession(transacted, acknowledgeMode);
         if (tSession != null) {
             publisher = tSession.createPublisher(null);
             if (msgFactory == null) {

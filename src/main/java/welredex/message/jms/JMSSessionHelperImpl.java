@@ -85,26 +85,26 @@ public class JMSSessionHelperImpl implements JMSSessionHelper, JMSProperties {
         }
     }
     
-    public QueueSession createQueueSession(boolean receiverTransacted,
-                                           int receiverAck)
+    public QueueSession createQueueSession(boolean isTransacted,
+                                           int acknowledgeMode)
             throws JMSException {
         
         if (qConn == null) {
             // A null here is what makes JMSSenderReceiver skip the queue side.
             return null;
         }
-        return qConn.createQueueSession(receiverTransacted, receiverAck);
+        return qConn.createQueueSession(isTransacted, acknowledgeMode);
     }
     
     // create a Session for Topic QoS with modified settings
-    public TopicSession createTopicSession(boolean senderTransacted,
-                                           int senderAck)
+    public TopicSession createTopicSession(boolean isTransacted,
+                                           int acknowledgeMode)
             throws JMSException {
         
         if (tConn == null) {
             return null;
         }
-        return tConn.createTopicSession(senderTransacted, senderAck); 
+        return tConn.createTopicSession(isTransacted, acknowledgeMode); 
     }
     
     public void setExceptionListener(ExceptionListener el)
