@@ -43,16 +43,16 @@ public abstract class MessageFactoryImpl
         // The first matching test wins, so an object implementing several subtypes reports the
         // earliest one. createReply tests in the same order.
         if (msg instanceof BytesMessage)
-            return 1;
+            return BYTES_MESSAGE;
         if (msg instanceof MapMessage)
-            return 2;
+            return MAP_MESSAGE;
         if (msg instanceof ObjectMessage)
-            return 3;
+            return OBJECT_MESSAGE;
         if (msg instanceof StreamMessage)
-            return 4;
+            return STREAM_MESSAGE;
         if (msg instanceof TextMessage)
-            return 5;
-        return 0;
+            return TEXT_MESSAGE;
+        return GENERIC_MESSAGE;
     } // getMessageKind
 
 
@@ -82,12 +82,12 @@ public abstract class MessageFactoryImpl
     {
         switch (kind)
         {
-            case 1: return createBytesMessage();
-            case 2: return createMapMessage();
-            case 3: return createObjectMessage();
-            case 4: return createStreamMessage();
-            case 5: return createTextMessage();
-            case 0: return createMessage();
+            case BYTES_MESSAGE: return createBytesMessage();
+            case MAP_MESSAGE: return createMapMessage();
+            case OBJECT_MESSAGE: return createObjectMessage();
+            case STREAM_MESSAGE: return createStreamMessage();
+            case TEXT_MESSAGE: return createTextMessage();
+            case GENERIC_MESSAGE: return createMessage();
         }
         throw new IllegalArgumentException();
     } // createMessage
@@ -138,12 +138,12 @@ public abstract class MessageFactoryImpl
         Message reply;
         switch (kind)
         {
-            case 1: reply = createBytesMessage(); break;
-            case 2: reply = createMapMessage();   break;
-            case 3: reply = createObjectMessage();break;
-            case 4: reply = createStreamMessage();break;
-            case 5: reply = createTextMessage();  break;
-            case 0: reply = createMessage();      break;
+            case BYTES_MESSAGE: reply = createBytesMessage(); break;
+            case MAP_MESSAGE: reply = createMapMessage();   break;
+            case OBJECT_MESSAGE: reply = createObjectMessage();break;
+            case STREAM_MESSAGE: reply = createStreamMessage();break;
+            case TEXT_MESSAGE: reply = createTextMessage();  break;
+            case GENERIC_MESSAGE: reply = createMessage();      break;
            // An unknown kind throws before setReply, so neither message is touched.
            default: throw new IllegalArgumentException();
         }
@@ -167,7 +167,7 @@ public abstract class MessageFactoryImpl
             throw new IllegalArgumentException("Service href must be specified");
         message.setString("href", href.toString());
         // An action of -1 means the "action" field is left out.
-        if (action != (-1))
+        if (action != SVC_LOAD_DEFAULT)
             message.setInt("action", action);
         return message;
     } // setServiceLoading
@@ -181,7 +181,7 @@ public abstract class MessageFactoryImpl
 
     public MapMessage setServiceLoading(MapMessage message, URL href) throws JMSException
     {
-        return (setServiceLoading(message, href, -1));
+        return (setServiceLoading(message, href, SVC_LOAD_DEFAULT));
     } // setServiceLoading
 
 
@@ -215,7 +215,7 @@ public abstract class MessageFactoryImpl
     {
         message.setIntProperty("ias_MessageType", 6);
         if (href         != null) message.setString("href",    href.toString());
-        if (action       !=   -1) message.setInt   ("action",  action);
+        if (action       != SVC_IND_DEFAULT) message.setInt   ("action",  action);
         if (content      != null) message.setString("content", content);
         if (serviceId    != null) message.setString("id",      serviceId);
         if (lastModified != null) message.setLong  ("created", lastModified.getTime());
@@ -259,7 +259,7 @@ public abstract class MessageFactoryImpl
 
     public MapMessage setServiceIndication(MapMessage message, URL href, String content) throws JMSException
     {
-        return (setServiceIndication(message, href, content, -1, null, null, null));
+        return (setServiceIndication(message, href, content, SVC_IND_DEFAULT, null, null, null));
     } // setServiceIndication
 
 
