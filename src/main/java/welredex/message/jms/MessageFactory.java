@@ -186,11 +186,11 @@ public interface MessageFactory {
      * This is an indicator to the current GAS consumer to determine the
      * operation to be undertaken for the given object state.
      * @param src the message the status request refers to
-     * @param loadMode the load mode
+     * @param reportFrequency the status report frequency
      * @return the <code>Message</code> Created
      * @throws JMSException
      */
-    public Message createStatusRequest(Message src, int loadMode)
+    public Message createStatusRequest(Message src, int reportFrequency)
             throws JMSException;
     
     /**
@@ -275,7 +275,7 @@ public interface MessageFactory {
      * @return the Message created
      * @throws JMSException
      */
-    public Message createInvalidateCacheOperation(URL cacheUrl, boolean preserve) 
+    public Message createInvalidateCacheOperation(URL cacheUrl, boolean isPrefix) 
             throws JMSException;
     
     /**
