@@ -65,13 +65,13 @@ public abstract class MessageFactoryImpl
 
     public abstract ObjectMessage   createObjectMessage() throws JMSException;
 
-    public abstract ObjectMessage   createObjectMessage(Serializable setObject) throws JMSException;
+    public abstract ObjectMessage   createObjectMessage(Serializable payload) throws JMSException;
 
     public abstract StreamMessage   createStreamMessage() throws JMSException;
 
     public abstract TextMessage     createTextMessage() throws JMSException;
 
-    public abstract TextMessage     createTextMessage(String setText) throws JMSException;
+    public abstract TextMessage     createTextMessage(String body) throws JMSException;
 
 
     /**
@@ -311,9 +311,9 @@ public abstract class MessageFactoryImpl
             message = createMessage();
         } else
         {
-            MapMessage setMessage = createMapMessage();
-            setMessage.setString("id", serviceId);
-            message = setMessage;
+            MapMessage map = createMapMessage();
+            map.setString("id", serviceId);
+            message = map;
         }
         message.setIntProperty("ias_MessageType", 4);
         return message;
@@ -330,13 +330,13 @@ public abstract class MessageFactoryImpl
             message = createTextMessage(content);
         } else
         {
-            MapMessage setMessage = createMapMessage();
-            setMessage.setString("content", content);
+            MapMessage map = createMapMessage();
+            map.setString("content", content);
             for (int i = 0; i < choices.length; i++)
             {
-                setMessage.setString(new StringBuffer(CHOICE_PREFIX).append(i).toString(), choices[i]);
+                map.setString(new StringBuffer(CHOICE_PREFIX).append(i).toString(), choices[i]);
             }
-            message = setMessage;
+            message = map;
         }
         message.setIntProperty("ias_MessageType", 10);
         return message;

@@ -45,9 +45,9 @@ public class SessionMessageFactory extends MessageFactoryImpl
         return (session.createObjectMessage());
     }
 
-    public ObjectMessage createObjectMessage(Serializable setObject) throws JMSException
+    public ObjectMessage createObjectMessage(Serializable payload) throws JMSException
     {
-        return (session.createObjectMessage(setObject));
+        return (session.createObjectMessage(payload));
     }
 
     public StreamMessage createStreamMessage() throws JMSException
@@ -60,9 +60,9 @@ public class SessionMessageFactory extends MessageFactoryImpl
         return (session.createTextMessage());
     }
 
-    public TextMessage createTextMessage(String setText) throws JMSException
+    public TextMessage createTextMessage(String body) throws JMSException
     {
-        return (session.createTextMessage(setText));
+        return (session.createTextMessage(body));
     }
 
 } // SessionMessageFactory

@@ -31,7 +31,7 @@ public interface QAManager
      * Messages to put are created through the manager rather than constructed directly.
      */
     QATextMessage   createTextMessage()              throws QAMessageException;
-    QATextMessage   createTextMessage(String setText)throws QAMessageException;
+    QATextMessage   createTextMessage(String text)   throws QAMessageException;
     QABinaryMessage createBinaryMessage()            throws QAMessageException;
 
 } // QAManager

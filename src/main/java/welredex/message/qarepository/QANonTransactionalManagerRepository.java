@@ -224,10 +224,10 @@ public class QANonTransactionalManagerRepository implements QANonTransactionalMa
         return factory.createTextMessage();
     }
 
-    public QATextMessage createTextMessage(String setText) throws QAMessageException
+    public QATextMessage createTextMessage(String text) throws QAMessageException
     {
         QATextMessage msg = factory.createTextMessage();
-        msg.setText(setText);
+        msg.setText(text);
         return msg;
     }
 
