@@ -48,7 +48,7 @@ public class StatusResult extends Exception implements StatusCodes
 
     public boolean isFinal()
     {
-        return (statusCode & f.FINAL) != 0;
+        return (statusCode & Flags.FINAL) != 0;
     }
 
     public boolean isRetry()

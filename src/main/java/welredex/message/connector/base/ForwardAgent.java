@@ -205,7 +205,7 @@ public class ForwardAgent implements
         StatusResult status =
             new StatusResult(StatusCodes.INTERNAL_SERVER_ERROR, 0, e);
         // Forward failures are recorded with the FINAL flag cleared from the status code.
-        status.setStatusCode(status.getStatusCode() & ~StatusCodes.f.FINAL);
+        status.setStatusCode(status.getStatusCode() & ~StatusCodes.Flags.FINAL);
         gatewayHelper.setMessageStatus(msgInfoStore, msg, 
             status, 4);
     }
@@ -215,7 +215,7 @@ public class ForwardAgent implements
     //
     private void reportForwardFailed(QAMessage msg, StatusResult status) {
         // Same as above for an existing status; the caller's object is changed in place.
-        status.setStatusCode(status.getStatusCode() & ~StatusCodes.f.FINAL);
+        status.setStatusCode(status.getStatusCode() & ~StatusCodes.Flags.FINAL);
         gatewayHelper.setMessageStatus(msgInfoStore, msg, 
             status, 4);
     }
@@ -321,13 +321,13 @@ public class ForwardAgent implements
             msgRepos.putMessageTimeout(
                 forwardAddr.toString(), message, messageTtl);
         } catch (StatusResult status)  {
-            status.setStatusCode(status.getStatusCode() & ~StatusCodes.f.FINAL);
+            status.setStatusCode(status.getStatusCode() & ~StatusCodes.Flags.FINAL);
             gatewayHelper.setMessageStatus(msgInfoStore, message, 
                 status, 4);
         } catch (QAMessageException e)  {
             StatusResult status =
                 new StatusResult(StatusCodes.INTERNAL_SERVER_ERROR, 0, e);
-            status.setStatusCode(status.getStatusCode() & ~StatusCodes.f.FINAL);
+            status.setStatusCode(status.getStatusCode() & ~StatusCodes.Flags.FINAL);
             gatewayHelper.setMessageStatus(msgInfoStore, message, 
                 status, 4);
         }
@@ -358,7 +358,7 @@ public class ForwardAgent implements
 
             return forwardMsg;
         } catch (StatusResult status)  {
-            status.setStatusCode(status.getStatusCode() & ~StatusCodes.f.FINAL);
+            status.setStatusCode(status.getStatusCode() & ~StatusCodes.Flags.FINAL);
             gatewayHelper.setMessageStatus(msgInfoStore, message, 
                 status, 4);
             // An unreadable ias_ForwardOnly is recorded as the message status, and the message is
