@@ -136,7 +136,7 @@ public class MLDataSource extends MADataSource {
     /**
      * Only the no-argument getConnection is supported. These DataSource methods always throw.
      */
-    public Connection getConnection(String p0, String p1) throws SQLException {
+    public Connection getConnection(String username, String password) throws SQLException {
         throw new UnsupportedOperationException();
     }
 
@@ -144,11 +144,11 @@ public class MLDataSource extends MADataSource {
         throw new UnsupportedOperationException();
     }
 
-    public void setLogWriter(PrintWriter p0) throws SQLException {
+    public void setLogWriter(PrintWriter out) throws SQLException {
         throw new UnsupportedOperationException();
     }
 
-    public void setLoginTimeout(int p0) throws SQLException {
+    public void setLoginTimeout(int seconds) throws SQLException {
         throw new UnsupportedOperationException();
     }
 
