@@ -127,7 +127,7 @@ public class Launcher
 		throws LauncherException
 	{
 		// All startup work runs in the constructor, so nothing else is done with the instance.
-		Launcher launcher = new Launcher(args);
+		new Launcher(args);
 	}
 
 	private void launchServer()
@@ -404,7 +404,7 @@ public class Launcher
 		}
 
 		// Fixed value with no property to change it.
-		int queryTimeout = 20;
+		int maxConnPoolSize = 20;
 
 		if (serverContext == null)
 		{
@@ -419,7 +419,7 @@ public class Launcher
 			}
 		}
 		else
-			datasource = new MLDataSource(serverContext, psCacheSize, null, queryTimeout);
+			datasource = new MLDataSource(serverContext, psCacheSize, null, maxConnPoolSize);
 		return datasource;
 	}
 
@@ -558,9 +558,9 @@ public class Launcher
 				{
 					conn.close();
 				}
-				catch(SQLException ignored)
+				catch(SQLException ex)
 				{
-					logger.error(ignored);
+					logger.error(ex);
 				}
 			}
 		}
