@@ -14,8 +14,8 @@ public interface MessageStagingRepository {
      */
     static final String name = "msr";
 
-    public MessageBean[] getByCondition(String condition, Object[] objs,
-      String[] values, int caching) throws ObjectRepositoryException;
+    public MessageBean[] getByCondition(String condition, Object[] parameters,
+      String[] orderBy, int limit) throws ObjectRepositoryException;
 
     public void add(MessageBean _msg) throws ObjectRepositoryException;
 
@@ -24,7 +24,7 @@ public interface MessageStagingRepository {
     /**
      * Clears by originator rather than by MobiLink user.
      */
-    public void clearByOriginator(String user) throws ObjectRepositoryException;
+    public void clearByOriginator(String originator) throws ObjectRepositoryException;
 
     public void close() throws ObjectRepositoryException;
 

@@ -39,11 +39,11 @@ public class MessageStagingRepositoryBean extends BaseRepositoryImpl implements 
           name, beanClass, readExcept, writeExcept, p, ds, new String[] {"MSGID"});
     }
 
-    public MessageBean[] getByCondition(String condition, Object[] objs,
-      String[] values, int caching) throws ObjectRepositoryException {
+    public MessageBean[] getByCondition(String condition, Object[] parameters,
+      String[] orderBy, int limit) throws ObjectRepositoryException {
         // The base returns Object[], so the elements are copied into a typed array. A null result
         // is passed on as null, not as an empty array.
-        Object[] res = dr.getByCondition(condition, objs, values, caching);
+        Object[] res = dr.getByCondition(condition, parameters, orderBy, limit);
         if (res == null) return null;
         MessageBean[] ret = new MessageBean[res.length];
         System.arraycopy(res, 0, ret, 0, res.length);

@@ -16,17 +16,17 @@ import java.util.Vector;
 
 public class TransmissionRulesInitializer implements MessageResources.Keys {
 
-    public static void init(Reader input, MADataSource dataSource, Properties p, Logger logger, Vector queuedEvents)
+    public static void init(Reader input, MADataSource dataSource, Properties p, Logger logger, Vector connectorAddresses)
             throws IOException, ObjectRepositoryException, RuleProcessingException {
         // Building the ExecutionManager does all the work. The instance is not kept.
-        new ExecutionManager(p, dataSource, logger, input, queuedEvents);
+        new ExecutionManager(p, dataSource, logger, input, connectorAddresses);
     }
 
-    public static void init(Reader input, Properties p, Logger logger, Vector queuedEvents)
+    public static void init(Reader input, Properties p, Logger logger, Vector connectorAddresses)
             throws IOException, ObjectRepositoryException, SQLException, RuleProcessingException {
         // This overload builds its own data source from the properties before loading the rules.
         MADataSource dataSource = new DataSourceHelper().createDataSource(p);
-        new ExecutionManager(p, dataSource, logger, input, queuedEvents);
+        new ExecutionManager(p, dataSource, logger, input, connectorAddresses);
     }
 
 }
