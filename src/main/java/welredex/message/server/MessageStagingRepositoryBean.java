@@ -66,12 +66,10 @@ public class MessageStagingRepositoryBean extends BaseRepositoryImpl implements 
 
     public MessageStagingRepositoryBean() {
         // The loaded class is cached in a static field, so later instances skip the lookup.
-        Class tempClass = messageBeanClass;
-        if (tempClass == null) {
-            tempClass = classForName("welredex.message.MessageBean");
-            messageBeanClass = tempClass;
+        if (messageBeanClass == null) {
+            messageBeanClass = classForName("welredex.message.MessageBean");
         }
-        beanClass = tempClass;
+        beanClass = messageBeanClass;
     }
 
     private static Class classForName(String className) {

@@ -90,12 +90,10 @@ public class NotifyUserRepositoryBean extends BaseRepositoryImpl implements Noti
     }
 
     public NotifyUserRepositoryBean() {
-        Class tempClass = userBeanClass;
-        if (tempClass == null) {
-            tempClass = classForName("welredex.message.server.NotifyUserRepositoryBean$UserBean");
-            userBeanClass = tempClass;
+        if (userBeanClass == null) {
+            userBeanClass = classForName("welredex.message.server.NotifyUserRepositoryBean$UserBean");
         }
-        beanClass = tempClass;
+        beanClass = userBeanClass;
 
         // One generator per repository instance, shared by add and update.
         rnd = new Random();

@@ -61,12 +61,10 @@ public class StatusStagingRepositoryBean extends BaseRepositoryImpl implements P
     }
 
     public StatusStagingRepositoryBean() {
-        Class tempClass = messageBeanClass;
-        if (tempClass == null) {
-            tempClass = classForName("welredex.message.MessageBean");
-            messageBeanClass = tempClass;
+        if (messageBeanClass == null) {
+            messageBeanClass = classForName("welredex.message.MessageBean");
         }
-        beanClass = tempClass;
+        beanClass = messageBeanClass;
     }
 
     private static Class classForName(String className) {

@@ -48,7 +48,7 @@ public class UserRepositoryBean extends BaseRepositoryImpl implements UserReposi
         // All rows are read once, when the iterator is created. Changes made afterwards are not
         // seen by this iterator.
         final Object[] objs = dr.getByCondition(null, null, null);
-        Iterator it = new Iterator() {
+        return new Iterator() {
             int index;
 
             public final boolean hasNext() {
@@ -64,17 +64,13 @@ public class UserRepositoryBean extends BaseRepositoryImpl implements UserReposi
             // Read-only view, so removal always throws.
             public final void remove() {throw new UnsupportedOperationException();}
         };
-
-        return it;
     }
 
     public UserRepositoryBean() {
-        Class tempClass = userBeanClass;
-        if (tempClass == null) {
-            tempClass = classForName("welredex.message.server.UserRepositoryBean$UserBean");
-            userBeanClass = tempClass;
+        if (userBeanClass == null) {
+            userBeanClass = classForName("welredex.message.server.UserRepositoryBean$UserBean");
         }
-        beanClass = tempClass;
+        beanClass = userBeanClass;
     }
 
     private static Class classForName(String className) {
