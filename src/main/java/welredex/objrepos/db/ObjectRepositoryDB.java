@@ -149,10 +149,10 @@ public class ObjectRepositoryDB
 
     // PART OF ObjectRepositoryDB
     public Object[] get(String[] keys, Object[] keyValues,
-        String[] fields, int maxObjs)
+        String[] orderBy, int maxObjs)
         throws ObjectRepositoryException
     {
-        String selectStmt = getSelectByKeysStatement(keys, fields);
+        String selectStmt = getSelectByKeysStatement(keys, orderBy);
         return getByParams(selectStmt, keyValues, maxObjs);
     }
 
@@ -165,28 +165,28 @@ public class ObjectRepositoryDB
     }
 
     // SHORTCUT
-    public Object[] get(String[] keys, Object[] keyValues, String[] fields)
+    public Object[] get(String[] keys, Object[] keyValues, String[] orderBy)
         throws ObjectRepositoryException
     {
         // A maxObjs of -1 means no row limit.
-        return get(keys, keyValues, fields, -1);
+        return get(keys, keyValues, orderBy, -1);
     }
 
     // PART OF ObjectRepositoryDB
     public Object[] getByCondition(String condition,
-        Object[] condValues, String[] fields)
+        Object[] condValues, String[] orderBy)
         throws ObjectRepositoryException
     {
-        return getByCondition(condition, condValues, fields, -1);
+        return getByCondition(condition, condValues, orderBy, -1);
     }
 
     // PART OF ObjectRepositoryDB
     public Object[] getByCondition(String condition,
-        Object[] condValues, String[] fields, int maxObjs)
+        Object[] condValues, String[] orderBy, int maxObjs)
         throws ObjectRepositoryException
     {
         if (condition == null) { condition = ""; }
-        String selectStmt = getSelectByConditionStatement(condition, fields);
+        String selectStmt = getSelectByConditionStatement(condition, orderBy);
         return getByParams(selectStmt, condValues, maxObjs);
     }
 
@@ -345,9 +345,9 @@ public class ObjectRepositoryDB
 
     // ABSTRACT PART OF ObjectRepositoryDB
     protected String getSelectByConditionStatement(String condition,
-        String[] fields)
+        String[] orderBy)
     {
-        return schemaHelper.getSelectByConditionStatement(condition, fields);
+        return schemaHelper.getSelectByConditionStatement(condition, orderBy);
     }
 
     // ABSTRACT PART OF ObjectRepositoryDB
@@ -370,9 +370,9 @@ public class ObjectRepositoryDB
     }
 
     // ABSTRACT PART OF ObjectRepositoryDB
-    protected String getSelectByKeysStatement(String[] keys, String[] fields)
+    protected String getSelectByKeysStatement(String[] keys, String[] orderBy)
     {
-        return schemaHelper.getSelectByKeysStatement(keys, fields);
+        return schemaHelper.getSelectByKeysStatement(keys, orderBy);
     }
 
     // ABSTRACT PART OF ObjectRepositoryDB
@@ -421,7 +421,7 @@ public class ObjectRepositoryDB
     //
 
     // PRIVATE ACTION THAT UPDATES
-    private int updateByParams(String udpateStmt,
+    private int updateByParams(String updateStmt,
         Object[] params, Object nuObj)
         throws ObjectRepositoryException
     {
@@ -430,7 +430,7 @@ public class ObjectRepositoryDB
         try
         {
             conn = getConnection();
-            pstmt = getPreparedStatement(conn, udpateStmt);
+            pstmt = getPreparedStatement(conn, updateStmt);
             pstmt.clearParameters();
             // The object's fields are bound first, and start is taken as the count already bound;
             // key or condition values follow. Example: start 3 with two values binds parameters 4
@@ -449,7 +449,7 @@ public class ObjectRepositoryDB
             logSQLException(sqle);
             resetDataSource();
             throw new ObjectRepositoryException(
-                OBJ_UPD_PROB.toString(udpateStmt, sqle.toString()));
+                OBJ_UPD_PROB.toString(updateStmt, sqle.toString()));
         }
         finally
         {
@@ -458,7 +458,7 @@ public class ObjectRepositoryDB
     }
 
     // PRIVATE FIELD UPDATE
-    private int updateFieldsByParams(String udpateStmt,
+    private int updateFieldsByParams(String updateStmt,
         Object[] condValues, Object[] nuValues)
         throws ObjectRepositoryException
     {
@@ -467,7 +467,7 @@ public class ObjectRepositoryDB
         try
         {
             conn = getConnection();
-            pstmt = getPreparedStatement(conn, udpateStmt);
+            pstmt = getPreparedStatement(conn, updateStmt);
             pstmt.clearParameters();
             // New values occupy parameters 1..n and condition values start at n+1. With two new
             // values and one condition value, the condition binds parameter 3; a null nuValues
@@ -489,7 +489,7 @@ public class ObjectRepositoryDB
             logSQLException(sqle);
             resetDataSource();
             throw new ObjectRepositoryException(
-                OBJ_UPD_PROB.toString(udpateStmt, sqle.toString()));
+                OBJ_UPD_PROB.toString(updateStmt, sqle.toString()));
         }
         finally
         {
