@@ -19,8 +19,6 @@ import java.util.Vector;
 
 import javax.sql.DataSource;
 
-import org.apache.log4j.Category;
-
 /**
  * ObjReposDB implementation of the ObjectRepository, which
  * coordinates the ObjectSQLHelper and the SchemaHelper to
@@ -218,9 +216,8 @@ public class ObjectRepositoryDB
     // PROTECTED: Log an SQLException in the expected manner
     protected void logSQLException(SQLException sqle)
     {
-        ((Category)logger).error(SQLSTATE.toString(sqle.getSQLState()));
-        // The SQLState is logged first, then the exception itself; the cast above requires the
-        // logger to be a log4j Category, or it throws ClassCastException.
+        logger.error(SQLSTATE.toString(sqle.getSQLState()));
+        // The SQLState is logged first, then the exception itself.
         logger.error(sqle);
     }
 
@@ -436,11 +433,9 @@ public class ObjectRepositoryDB
             // key or condition values follow. Example: start 3 with two values binds parameters 4
             // and 5.
             int start = objectToUpdateStatement(nuObj, pstmt);
-            int param = 0;
             for (int i = 0; params != null && i < params.length; i++)
             {
-                param = start + i + 1;
-                pstmt.setObject(param, params[i]);
+                pstmt.setObject(start + i + 1, params[i]);
             }
             return pstmt.executeUpdate();
         }
