@@ -37,8 +37,8 @@ public class TableSchemaHelper implements SchemaHelper, DBProperties
 	this.tabName = tabName;
 	// The variation defaults to ASA when the property is absent. At most one of the two flags is
 	// true; any other value leaves both false, so deletes take the plain form.
-	this.deleteCorrNameASA = prop.getProperty("db.deleteCorrNameVariation", "ASA").equals("ASA");
-	this.deleteCorrNameSS = prop.getProperty("db.deleteCorrNameVariation", "ASA").equals("SS");
+	this.deleteCorrNameASA = prop.getProperty(DELETE_CORRNAME_VARIATION, DELETE_CORRNAME_VARIATION_DEFAULT).equals(DELETE_CORRNAME_VARIATION_ASA);
+	this.deleteCorrNameSS = prop.getProperty(DELETE_CORRNAME_VARIATION, DELETE_CORRNAME_VARIATION_DEFAULT).equals(DELETE_CORRNAME_VARIATION_SS);
 	this.corrName = corrName;
 	this.insertCols = insertCols;
 	this.updateCols = updateCols;
@@ -56,8 +56,8 @@ public class TableSchemaHelper implements SchemaHelper, DBProperties
     {
 	// The table name comes from db.tabname here. corrName stays null and deleteCorrNameSS stays
 	// false, so deletes by condition always take the last branch.
-	this.tabName = prop.getProperty("db.tabname");
-	this.deleteCorrNameASA = prop.getProperty("db.deleteCorrNameVariation", "ASA").equals("ASA");
+	this.tabName = prop.getProperty(REPOS_TABNAME);
+	this.deleteCorrNameASA = prop.getProperty(DELETE_CORRNAME_VARIATION, DELETE_CORRNAME_VARIATION_DEFAULT).equals(DELETE_CORRNAME_VARIATION_ASA);
 	this.insertCols = insertCols;
 	this.updateCols = updateCols;
     }

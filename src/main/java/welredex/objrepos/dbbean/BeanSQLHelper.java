@@ -63,9 +63,9 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 	 * methods to the database column names as either upper 
 	 * or lower case.
 	 */
-	private final static int COLUMN_CASE_LOWER = Integer.parseInt("1");
-	private final static int COLUMN_CASE_UPPER = Integer.parseInt("2");
-	private final static int COLUMN_CASE_MIXED = Integer.parseInt("3");
+	private final static int COLUMN_CASE_LOWER = Integer.parseInt(REPOS_COLUMN_CASE_LOWER);
+	private final static int COLUMN_CASE_UPPER = Integer.parseInt(REPOS_COLUMN_CASE_UPPER);
+	private final static int COLUMN_CASE_MIXED = Integer.parseInt(REPOS_COLUMN_CASE_MIXED);
 
 	private static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
 
@@ -99,34 +99,34 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 		// get the threshold past which we use LongVarChar/Blob data type in SQL
 		try {
 			characterStreamThreshold =
-				Integer.parseInt(props.getProperty("db.charStreamThreshold", "-1"));
+				Integer.parseInt(props.getProperty(REPOS_CHAR_STRM_THRESHOLD, REPOS_CHAR_STRM_THRESHOLD_DEFAULT));
 		} catch (NumberFormatException nfe) {
-			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString("db.charStreamThreshold", nfe.getMessage()), nfe);
+			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString(REPOS_CHAR_STRM_THRESHOLD, nfe.getMessage()), nfe);
 		}
 
 		try {
-			clobThreshold = Integer.parseInt(props.getProperty("db.clobThreshold", "-1"));
+			clobThreshold = Integer.parseInt(props.getProperty(REPOS_CLOB_THRESHOLD, REPOS_CLOB_THRESHOLD_DEFAULT));
 		} catch (NumberFormatException nfe) {
-			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString("db.clobThreshold", nfe.getMessage()), nfe);
+			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString(REPOS_CLOB_THRESHOLD, nfe.getMessage()), nfe);
 		}
 
 		try {
 			binaryStreamThreshold =
-				Integer.parseInt(props.getProperty("db.binStreamThreshold", "-1"));
+				Integer.parseInt(props.getProperty(REPOS_BIN_STRM_THRESHOLD, REPOS_BIN_STRM_THRESHOLD_DEFAULT));
 		} catch (NumberFormatException nfe) {
-			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString("db.binStreamThreshold", nfe.getMessage()), nfe);
+			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString(REPOS_BIN_STRM_THRESHOLD, nfe.getMessage()), nfe);
 		}
 
 		try {
-			blobThreshold = Integer.parseInt(props.getProperty("db.blobThreshold", "-1"));
+			blobThreshold = Integer.parseInt(props.getProperty(REPOS_BLOB_THRESHOLD, REPOS_BLOB_THRESHOLD_DEFAULT));
 		} catch (NumberFormatException nfe) {
-			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString("db.blobThreshold", nfe.getMessage()), nfe);
+			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString(REPOS_BLOB_THRESHOLD, nfe.getMessage()), nfe);
 		}
 
 		try {
-			columnCase = Integer.parseInt(props.getProperty("db.columnCase", "1"));
+			columnCase = Integer.parseInt(props.getProperty(REPOS_COLUMN_CASE, REPOS_COLUMN_CASE_DEFAULT));
 		} catch (NumberFormatException nfe) {
-			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString("db.columnCase", nfe.getMessage()), nfe);
+			throw new ObjectRepositoryInitializationException(PARAM_PROB.toString(REPOS_COLUMN_CASE, nfe.getMessage()), nfe);
 		}
 
 		beanToColumns(beanClassType, readExcludeList, writeExcludeList, readDescs, writeDescs);
@@ -781,9 +781,9 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 
 		String beanClassName = null;
 
-		beanClassName = props.getProperty("db.classname", null);
+		beanClassName = props.getProperty(REPOS_CLASSNAME, null);
 		if (beanClassName == null) {
-			throw new ObjectRepositoryInitializationException(BEAN_CLASS_NOT_SPECIFIED.toString("db.classname"));
+			throw new ObjectRepositoryInitializationException(BEAN_CLASS_NOT_SPECIFIED.toString(REPOS_CLASSNAME));
 		}
 
 		try {

@@ -37,7 +37,7 @@ public class SchemaHelperDBBean extends TableSchemaHelper implements DBPropertie
     public SchemaHelperDBBean(Properties prop, BeanSQLHelper helper)
     {
 	// The table name comes from db.tabname, as in TableSchemaHelper's constructor without one.
-	this(prop, prop.getProperty("db.tabname"), null, helper.getWriteColumnNames());
+	this(prop, prop.getProperty(REPOS_TABNAME), null, helper.getWriteColumnNames());
     }
 
 
