@@ -153,9 +153,8 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 	 */
 	Object createBean() throws ObjectRepositoryException {
 		Object bean = null;
-		Class type = beanClass;
 		try {
-			bean = type.newInstance();
+			bean = beanClass.newInstance();
 		} catch (InstantiationException ie) {
 			throw new ObjectRepositoryException(PROBLEM_CREATING_BEAN.toString(ie.toString()), ie);
 		} catch (IllegalAccessException iae) {
@@ -713,9 +712,9 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 	 * requested collections.
 	 * @param beanClass - The bean class from which you are trying to extract
 	 * property descriptors.
-	 * @param whiteList - A list of the property names that should NOT be added
+	 * @param readExcludeList - A list of the property names that should NOT be added
 	 * to readDescs.
-	 * @param blackList - A list of the property names that should NOT be added
+	 * @param writeExcludeList - A list of the property names that should NOT be added
 	 * to writeDescs.
 	 * @param readDescs - The collection to which you wish to add
 	 * PropertyDescriptors of type read.
@@ -724,7 +723,7 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 	 * @exception ObjectRepositoryInitializationException if there is an error in looking up
 	 * properties.
 	 */
-	static void beanToColumns(Class beanClass, Set whiteList, Set blackList, Collection readDescs, Collection writeDescs)
+	static void beanToColumns(Class beanClass, Set readExcludeList, Set writeExcludeList, Collection readDescs, Collection writeDescs)
 		throws ObjectRepositoryInitializationException {
 		BeanInfo beanInfo;
 
@@ -738,10 +737,10 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 
 		for (int i = 0; i < props.length; i++) {
 			if (props[i].getReadMethod() != null && props[i].getWriteMethod() != null) {
-				if (!whiteList.contains(props[i].getName())) {
+				if (!readExcludeList.contains(props[i].getName())) {
 					readDescs.add(props[i]);
 				}
-				if (!blackList.contains(props[i].getName())) {
+				if (!writeExcludeList.contains(props[i].getName())) {
 					writeDescs.add(props[i]);
 				}
 			}
@@ -758,8 +757,8 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 		String[] propCols = new String[desc.size()];
 		int cnt = 0;
 		while (iterator.hasNext()) {
-			PropertyDescriptor test = (PropertyDescriptor) iterator.next();
-			String propName = test.getName();
+			PropertyDescriptor descriptor = (PropertyDescriptor) iterator.next();
+			String propName = descriptor.getName();
 			propCols[cnt++] =
 				columnCase == COLUMN_CASE_LOWER
 					? propName.toLowerCase()
@@ -848,15 +847,15 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 				} else if (length < 0) {
 					// unknown length: read 1024-byte chunks until a short or empty one
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-					byte[] temp2 = null;
+					byte[] chunk = null;
 					long position = 1;
-					while ((temp2 = blob.getBytes(position, 1024)) != null) {
-						if (temp2.length != 0) {
-							buffer.write(temp2, 0, temp2.length);
-							if (temp2.length < 1024) {
+					while ((chunk = blob.getBytes(position, 1024)) != null) {
+						if (chunk.length != 0) {
+							buffer.write(chunk, 0, chunk.length);
+							if (chunk.length < 1024) {
 								break;
 							} else {
-								position += temp2.length;
+								position += chunk.length;
 							}
 						} else {
 							break;
@@ -999,8 +998,8 @@ public class BeanSQLHelper implements ObjReposResources.Keys, PropertiesDBBean {
 
 		try {
 			result = Class.forName(className);
-		} catch (ClassNotFoundException ignore) {
-			String message = ignore.getMessage();
+		} catch (ClassNotFoundException cnfe) {
+			String message = cnfe.getMessage();
 			throw new NoClassDefFoundError(message);
 		}
 		return result;
