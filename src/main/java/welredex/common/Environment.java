@@ -175,7 +175,6 @@ public final class Environment implements ParameterNames
                 else
                 {
                     value = getEnvironment().getInitParameter(name);
-                    if (value == null) value = null;
                 }
                 if (value != null) buffer.append(value);
             }
@@ -276,9 +275,7 @@ public final class Environment implements ParameterNames
      */
     public static final String getInitParameter(String key)
     {
-        String obj = getEnvironment().getInitParameter(key);
-        if (obj != null) return obj;
-        return null;
+        return getEnvironment().getInitParameter(key);
     }
     /**
      * @see ExecutionEnvironment#getInitParameter
