@@ -344,7 +344,7 @@ public final class Trace
                     vector.addElement(line);
                 }
             }
-            catch (IOException exception2)
+            catch (IOException ex)
             {
                 // Ignore any IO errors, since they shouldn't be an issue.
             }
@@ -1743,7 +1743,7 @@ public final class Trace
                 vector.addElement(line);
             }
         }
-        catch (IOException exception2)
+        catch (IOException ex)
         {
             // Ignore any IO errors, since they shouldn't be an issue.
         }
